@@ -1,0 +1,27 @@
+package app.simtest;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+
+class BackTouchListener implements View.OnTouchListener {
+    final ExamActivity activity;
+
+    BackTouchListener(ExamActivity activity) {
+        this.activity = activity;
+    }
+
+    public boolean onTouch(View v, MotionEvent event) {
+        if ((event.getAction() & 255) == 0) {
+            this.activity.exitButton.setBackgroundDrawable(this.activity.getResources().getDrawable(R.drawable.k000_001));
+        } else if ((event.getAction() & 255) == 1) {
+            this.activity.finish();
+            Intent intent = new Intent();
+            intent.setClass(this.activity, TestListActivity.class);
+            intent.setFlags(67108864);
+            this.activity.startActivity(intent);
+            this.activity.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+        }
+        return false;
+    }
+}

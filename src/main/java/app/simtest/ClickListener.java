@@ -1,0 +1,95 @@
+package app.simtest;
+
+import android.view.View;
+
+import java.io.IOException;
+
+class ClickListener implements View.OnClickListener {
+    final ExamActivity activity;
+
+    ClickListener(ExamActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onClick(View view) {
+        this.activity.TestButtonTapUp(view);
+        if ((((PointGroup) MadPlayer.instance.frameList.get(MadPlayer.instance.selectedCell / 8)).count >> 8) == 0) {
+            if (this.activity.pageViews[MadPlayer.instance.selectedCell / 8].state < 3) {
+                if ((((PointGroup) MadPlayer.instance.frameList.get(MadPlayer.instance.selectedCell / 8)).count & 16) == 0) {
+                    ExamActivity.PageView pageView = this.activity.pageViews[MadPlayer.instance.selectedCell / 8];
+                    pageView.index &= 14;
+                }
+                if ((((PointGroup) MadPlayer.instance.frameList.get(MadPlayer.instance.selectedCell / 8)).count & 32) == 0) {
+                    ExamActivity.PageView pageView = this.activity.pageViews[MadPlayer.instance.selectedCell / 8];
+                    pageView.index &= 13;
+                }
+                if ((((PointGroup) MadPlayer.instance.frameList.get(MadPlayer.instance.selectedCell / 8)).count & 64) == 0) {
+                    ExamActivity.PageView pageView = this.activity.pageViews[MadPlayer.instance.selectedCell / 8];
+                    pageView.index &= 11;
+                }
+                if ((((PointGroup) MadPlayer.instance.frameList.get(MadPlayer.instance.selectedCell / 8)).count & 128) == 0) {
+                    ExamActivity.PageView pageView = this.activity.pageViews[MadPlayer.instance.selectedCell / 8];
+                    pageView.index &= 7;
+                }
+                if ((((PointGroup) MadPlayer.instance.frameList.get(MadPlayer.instance.selectedCell / 8)).count & (16 << (MadPlayer.instance.selectedCell & 7))) != 0) {
+                    ExamActivity.PageView pageView = this.activity.pageViews[MadPlayer.instance.selectedCell / 8];
+                    pageView.index = (1 << (MadPlayer.instance.selectedCell & 7)) | pageView.index;
+                    if (this.activity.pageViews[MadPlayer.instance.selectedCell / 8].index == ((((PointGroup) MadPlayer.instance.frameList.get(MadPlayer.instance.selectedCell / 8)).count >> 4) & 15)) {
+                        MadPlayer.instance.stopPlayback();
+                        if (this.activity.pageViews[MadPlayer.instance.selectedCell / 8].state == 0) {
+                            MadPlayer.instance.playSound(this.activity, MadPlayer.instance.soundIds[0].intValue(), this.activity);
+                        } else {
+                            MadPlayer.instance.playSound(this.activity, MadPlayer.instance.soundIds[1].intValue(), this.activity);
+                        }
+                        this.activity.pageViews[MadPlayer.instance.selectedCell / 8].state = 4;
+                    }
+                } else {
+                    MadPlayer.instance.stopPlayback();
+                    try {
+                        MadPlayer.instance.readText(MadPlayer.instance.selectedCell / 8);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    MadPlayer.playing = 1;
+                    MadPlayer.instance.playSound(this.activity, MadPlayer.instance.clickSounds[this.activity.pageViews[MadPlayer.instance.selectedCell / 8].state].intValue(), this.activity);
+                    if (this.activity.pageViews[MadPlayer.instance.selectedCell / 8].state < 2) {
+                        if (MadPlayer.instance.extraLines.size() != 0) {
+                            this.activity.topLeftButton.setVisibility(View.VISIBLE);
+                        }
+                    } else {
+                        this.activity.cellIndex = MadPlayer.instance.selectedCell;
+                        this.activity.pendingMode = 3;
+                    }
+                    ExamActivity.PageView pageView = this.activity.pageViews[MadPlayer.instance.selectedCell / 8];
+                    pageView.index = (1 << (MadPlayer.instance.selectedCell & 7)) | pageView.index;
+                    pageView = this.activity.pageViews[MadPlayer.instance.selectedCell / 8];
+                    pageView.state++;
+                }
+                this.activity.handler.sendMessage(this.activity.handler.obtainMessage(0));
+            }
+        } else if (((PointGroup) MadPlayer.instance.frameList.get(MadPlayer.instance.selectedCell / 8)).count >> 8 == 3) {
+            MadPlayer.instance.stopPlayback();
+            try {
+                MadPlayer.instance.readText(MadPlayer.instance.selectedCell / 8);
+                MadPlayer.instance.playNext();
+            } catch (IOException e2) {
+                e2.printStackTrace();
+            }
+        } else if (((PointGroup) MadPlayer.instance.frameList.get(MadPlayer.instance.selectedCell / 8)).count >> 8 == 4 && this.activity.dialogReady) {
+            this.activity.dialogReady = false;
+            MadPlayer.instance.stopPlayback();
+            try {
+                MadPlayer.instance.readText(MadPlayer.instance.selectedCell / 8);
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
+            if (MadPlayer.instance.extraLines.size() == 0) {
+                this.activity.dialogReady = true;
+            } else {
+                ImageDialog dlg = new ImageDialog(this.activity, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+                dlg.setOnDismissListener(new DismissListener(this));
+                dlg.show();
+            }
+        }
+    }
+}

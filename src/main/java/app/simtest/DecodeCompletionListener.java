@@ -1,0 +1,23 @@
+package app.simtest;
+
+import java.io.IOException;
+
+/**
+ * Each finished clip starts the next queued one.
+ */
+class DecodeCompletionListener implements com.teltanix.libmad.b {
+	final MadPlayer madPlayer;
+
+	DecodeCompletionListener(MadPlayer madPlayer) {
+		this.madPlayer = madPlayer;
+	}
+
+	@Override
+	public void a(int state) {
+		try {
+			madPlayer.playNext();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package app.simtest;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class ExitTouchListener implements View.OnTouchListener
+{
+	final p000 activity;
+	
+	ExitTouchListener (p000 activity)
+	{
+		this.activity = activity;
+	}
+	
+	@Override
+	public boolean onTouch (View v, MotionEvent event)
+  	{
+      	switch (event.getAction() & 255)
+      	{
+      		case MotionEvent.ACTION_DOWN:
+      			activity.exitButton.setBackgroundDrawable (activity.getResources().getDrawable(R.drawable.k000_001));
+      			break;
+      			
+      		case MotionEvent.ACTION_UP:
+      			activity.finish();
+      			break;
+      					
+      		default:
+      			break;        		
+      	}
+
+      	return (false);
+  	}
+}

@@ -1,0 +1,18 @@
+package app.simtest;
+
+import android.view.View;
+
+class FocusListener implements View.OnFocusChangeListener {
+    final ExamActivity activity;
+
+    FocusListener(ExamActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onFocusChange(View view, boolean hasFocus) {
+        if (hasFocus) {
+            this.activity.TestButtonTapUp(view);
+            this.activity.handler.sendMessage(this.activity.handler.obtainMessage(5));
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.simtest;
+
+import android.view.View;
+
+import java.io.IOException;
+
+class NextPageClickListener implements View.OnClickListener {
+    final ExamActivity activity;
+
+    NextPageClickListener(ExamActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onClick(View view) {
+        if (MadPlayer.pageIndex < MadPlayer.instance.deviceUuid.player.pageCount - 1 && (this.activity.pageState == 0 || this.activity.pageState == 1)) {
+            MadPlayer.pageIndex++;
+            try {
+                this.activity.loadPage(MadPlayer.pageIndex);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package app.simtest;
+
+import android.view.KeyEvent;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+
+class PageEditorActionListener implements TextView.OnEditorActionListener {
+    final ExamActivity activity;
+
+    PageEditorActionListener(ExamActivity activity) {
+        this.activity = activity;
+    }
+
+    public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+        boolean handled = false;
+        if (actionId == 2 || (event != null && (event.getKeyCode() == 66 || event.getKeyCode() == 23))) {
+            try {
+                int newIndex = Integer.parseInt(this.activity.pageEditText.getText().toString());
+                if (newIndex != 0) {
+                    newIndex--;
+                }
+                if (newIndex < MadPlayer.instance.deviceUuid.player.pageCount && newIndex != MadPlayer.pageIndex) {
+                    MadPlayer.pageIndex = newIndex;
+                    this.activity.loadPage(MadPlayer.pageIndex);
+                }
+            } catch (Exception e) {
+            }
+            ((InputMethodManager) this.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.activity.pageEditText.getWindowToken(), 0);
+            handled = event != null && event.getKeyCode() == 66;
+        }
+        return handled;
+    }
+}

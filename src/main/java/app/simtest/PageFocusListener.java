@@ -1,0 +1,21 @@
+package app.simtest;
+
+import android.view.View;
+
+class PageFocusListener implements View.OnFocusChangeListener {
+    final ExamActivity activity;
+
+    PageFocusListener(ExamActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onFocusChange(View view, boolean hasFocus) {
+        if (hasFocus) {
+            this.activity.pageEditText.setText(String.format("%d", Integer.valueOf(MadPlayer.pageIndex + 1)));
+            this.activity.pageEditText.setSelection(String.format("%d", Integer.valueOf(MadPlayer.pageIndex + 1)).length());
+            return;
+        }
+        this.activity.pageEditText.setText(String.format("%d/%d", Integer.valueOf(MadPlayer.pageIndex + 1),
+                Integer.valueOf(MadPlayer.instance.deviceUuid.player.pageCount)));
+    }
+}
