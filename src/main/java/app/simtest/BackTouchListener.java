@@ -5,9 +5,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 class BackTouchListener implements View.OnTouchListener {
-    final ExamActivity activity;
+    final p001 activity;
 
-    BackTouchListener(ExamActivity activity) {
+    BackTouchListener(p001 activity) {
         this.activity = activity;
     }
 
@@ -17,7 +17,7 @@ class BackTouchListener implements View.OnTouchListener {
         } else if ((event.getAction() & 255) == 1) {
             this.activity.finish();
             Intent intent = new Intent();
-            intent.setClass(this.activity, TestListActivity.class);
+            intent.setClass(this.activity, p000.class);
             intent.setFlags(67108864);
             this.activity.startActivity(intent);
             this.activity.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);

@@ -6,9 +6,9 @@ import android.widget.TextView;
 import java.io.IOException;
 
 class CellFocusListener implements View.OnFocusChangeListener {
-    final ExamActivity activity;
+    final p001 activity;
 
-    CellFocusListener(ExamActivity activity) {
+    CellFocusListener(p001 activity) {
         this.activity = activity;
     }
 

@@ -5,9 +5,9 @@ import android.view.View;
 import java.io.IOException;
 
 class ClickListener implements View.OnClickListener {
-    final ExamActivity activity;
+    final p001 activity;
 
-    ClickListener(ExamActivity activity) {
+    ClickListener(p001 activity) {
         this.activity = activity;
     }
 
@@ -16,30 +16,30 @@ class ClickListener implements View.OnClickListener {
         if ((((PointGroup) MadPlayer.instance.frameList.get(MadPlayer.instance.selectedCell / 8)).count >> 8) == 0) {
             if (this.activity.pageViews[MadPlayer.instance.selectedCell / 8].state < 3) {
                 if ((((PointGroup) MadPlayer.instance.frameList.get(MadPlayer.instance.selectedCell / 8)).count & 16) == 0) {
-                    ExamActivity.PageView pageView = this.activity.pageViews[MadPlayer.instance.selectedCell / 8];
-                    pageView.index &= 14;
+                    RowState pageView = this.activity.pageViews[MadPlayer.instance.selectedCell / 8];
+                    pageView.result &= 14;
                 }
                 if ((((PointGroup) MadPlayer.instance.frameList.get(MadPlayer.instance.selectedCell / 8)).count & 32) == 0) {
-                    ExamActivity.PageView pageView = this.activity.pageViews[MadPlayer.instance.selectedCell / 8];
-                    pageView.index &= 13;
+                    RowState pageView = this.activity.pageViews[MadPlayer.instance.selectedCell / 8];
+                    pageView.result &= 13;
                 }
                 if ((((PointGroup) MadPlayer.instance.frameList.get(MadPlayer.instance.selectedCell / 8)).count & 64) == 0) {
-                    ExamActivity.PageView pageView = this.activity.pageViews[MadPlayer.instance.selectedCell / 8];
-                    pageView.index &= 11;
+                    RowState pageView = this.activity.pageViews[MadPlayer.instance.selectedCell / 8];
+                    pageView.result &= 11;
                 }
                 if ((((PointGroup) MadPlayer.instance.frameList.get(MadPlayer.instance.selectedCell / 8)).count & 128) == 0) {
-                    ExamActivity.PageView pageView = this.activity.pageViews[MadPlayer.instance.selectedCell / 8];
-                    pageView.index &= 7;
+                    RowState pageView = this.activity.pageViews[MadPlayer.instance.selectedCell / 8];
+                    pageView.result &= 7;
                 }
                 if ((((PointGroup) MadPlayer.instance.frameList.get(MadPlayer.instance.selectedCell / 8)).count & (16 << (MadPlayer.instance.selectedCell & 7))) != 0) {
-                    ExamActivity.PageView pageView = this.activity.pageViews[MadPlayer.instance.selectedCell / 8];
-                    pageView.index = (1 << (MadPlayer.instance.selectedCell & 7)) | pageView.index;
-                    if (this.activity.pageViews[MadPlayer.instance.selectedCell / 8].index == ((((PointGroup) MadPlayer.instance.frameList.get(MadPlayer.instance.selectedCell / 8)).count >> 4) & 15)) {
+                    RowState pageView = this.activity.pageViews[MadPlayer.instance.selectedCell / 8];
+                    pageView.result = (1 << (MadPlayer.instance.selectedCell & 7)) | pageView.result;
+                    if (this.activity.pageViews[MadPlayer.instance.selectedCell / 8].result == ((((PointGroup) MadPlayer.instance.frameList.get(MadPlayer.instance.selectedCell / 8)).count >> 4) & 15)) {
                         MadPlayer.instance.stopPlayback();
                         if (this.activity.pageViews[MadPlayer.instance.selectedCell / 8].state == 0) {
-                            MadPlayer.instance.playSound(this.activity, MadPlayer.instance.soundIds[0].intValue(), this.activity);
+                            MadPlayer.instance.playSound(this.activity, MadPlayer.instance.yesSounds[0].intValue(), this.activity);
                         } else {
-                            MadPlayer.instance.playSound(this.activity, MadPlayer.instance.soundIds[1].intValue(), this.activity);
+                            MadPlayer.instance.playSound(this.activity, MadPlayer.instance.yesSounds[1].intValue(), this.activity);
                         }
                         this.activity.pageViews[MadPlayer.instance.selectedCell / 8].state = 4;
                     }
@@ -51,17 +51,17 @@ class ClickListener implements View.OnClickListener {
                         e.printStackTrace();
                     }
                     MadPlayer.playing = 1;
-                    MadPlayer.instance.playSound(this.activity, MadPlayer.instance.clickSounds[this.activity.pageViews[MadPlayer.instance.selectedCell / 8].state].intValue(), this.activity);
+                    MadPlayer.instance.playSound(this.activity, MadPlayer.instance.noSounds[this.activity.pageViews[MadPlayer.instance.selectedCell / 8].state].intValue(), this.activity);
                     if (this.activity.pageViews[MadPlayer.instance.selectedCell / 8].state < 2) {
                         if (MadPlayer.instance.extraLines.size() != 0) {
                             this.activity.topLeftButton.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        this.activity.cellIndex = MadPlayer.instance.selectedCell;
-                        this.activity.pendingMode = 3;
+                        this.activity.selectedIndex = MadPlayer.instance.selectedCell;
+                        this.activity.loadState = 3;
                     }
-                    ExamActivity.PageView pageView = this.activity.pageViews[MadPlayer.instance.selectedCell / 8];
-                    pageView.index = (1 << (MadPlayer.instance.selectedCell & 7)) | pageView.index;
+                    RowState pageView = this.activity.pageViews[MadPlayer.instance.selectedCell / 8];
+                    pageView.result = (1 << (MadPlayer.instance.selectedCell & 7)) | pageView.result;
                     pageView = this.activity.pageViews[MadPlayer.instance.selectedCell / 8];
                     pageView.state++;
                 }
@@ -75,8 +75,8 @@ class ClickListener implements View.OnClickListener {
             } catch (IOException e2) {
                 e2.printStackTrace();
             }
-        } else if (((PointGroup) MadPlayer.instance.frameList.get(MadPlayer.instance.selectedCell / 8)).count >> 8 == 4 && this.activity.dialogReady) {
-            this.activity.dialogReady = false;
+        } else if (((PointGroup) MadPlayer.instance.frameList.get(MadPlayer.instance.selectedCell / 8)).count >> 8 == 4 && this.activity.enabled) {
+            this.activity.enabled = false;
             MadPlayer.instance.stopPlayback();
             try {
                 MadPlayer.instance.readText(MadPlayer.instance.selectedCell / 8);
@@ -84,7 +84,7 @@ class ClickListener implements View.OnClickListener {
                 e1.printStackTrace();
             }
             if (MadPlayer.instance.extraLines.size() == 0) {
-                this.activity.dialogReady = true;
+                this.activity.enabled = true;
             } else {
                 ImageDialog dlg = new ImageDialog(this.activity, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
                 dlg.setOnDismissListener(new DismissListener(this));

@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Each finished clip starts the next queued one.
  */
-class DecodeCompletionListener implements com.teltanix.libmad.b {
+class DecodeCompletionListener implements com.teltanix.libmad.PlayerListener {
 	final MadPlayer madPlayer;
 
 	DecodeCompletionListener(MadPlayer madPlayer) {

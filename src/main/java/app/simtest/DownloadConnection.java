@@ -19,7 +19,7 @@ class DownloadConnection implements ServiceConnection {
         this.manager.downloadService = DownloadBinderInterface.asInterface(service);
         try {
             this.manager.downloadService.registerCallback(this.manager.serviceCallback);
-            this.manager.downloadService.acquireSlot();
+            this.manager.downloadService.refreshState();
         } catch (RemoteException e) {
             e.printStackTrace();
         }

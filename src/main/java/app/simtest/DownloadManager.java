@@ -32,7 +32,7 @@ public class DownloadManager extends Activity {
 	Rect marginRect = new Rect();
 	
 	private ServiceConnection serviceConnection = new DownloadConnection(this);
-	final com.draredor.serivce.DownloadCallback serviceCallback = new DownloadServiceCallback(this);
+	final com.draredor.serivce.IDownloadCallback serviceCallback = new ProgressCallback(this);
 	
 	public Drawable getSubjectIcon(String fileName) {
 		return (fileName.contains("英语"))
@@ -66,9 +66,9 @@ public class DownloadManager extends Activity {
 	
 	Handler mainHandler = new DownloadHandler(this);
 	
-	private AdapterView.OnItemClickListener itemClickListener = new DownloadItemClickListener(this);
+	private AdapterView.OnItemClickListener itemClickListener = new RemoveFileItemClickListener(this);
     
-    private AdapterView.OnItemLongClickListener itemLongClickListener = new DownloadItemLongClickListener(this);
+    private AdapterView.OnItemLongClickListener itemLongClickListener = new ItemLongClickListener(this);
         
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -82,10 +82,10 @@ public class DownloadManager extends Activity {
 		downloadList.setOnItemClickListener(itemClickListener);
 		downloadList.setOnItemLongClickListener(itemLongClickListener);
 		
-		marginRect.left = TestListActivity.screenWidth * 68 / 640;
-		marginRect.right = TestListActivity.screenWidth * 112 / 640;
-		marginRect.top = TestListActivity.screenHeight * 128 / 480;
-		marginRect.bottom = TestListActivity.screenHeight * 96 / 480;
+		marginRect.left = p000.screenWidth * 68 / 640;
+		marginRect.right = p000.screenWidth * 112 / 640;
+		marginRect.top = p000.screenHeight * 128 / 480;
+		marginRect.bottom = p000.screenHeight * 96 / 480;
 		
 		ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) downloadList
 				.getLayoutParams(); // 取控件当前的布局参数
@@ -93,10 +93,10 @@ public class DownloadManager extends Activity {
 		
 		exitButton = (Button) findViewById(R.id.imageButton_exit);
 		
-		marginRect.left = TestListActivity.screenWidth * 576 / 640;
-		marginRect.right = TestListActivity.screenWidth * -2 / 640;
-		marginRect.top = TestListActivity.screenHeight * -4 / 480;
-		marginRect.bottom = TestListActivity.screenHeight * 420 / 480;
+		marginRect.left = p000.screenWidth * 576 / 640;
+		marginRect.right = p000.screenWidth * -2 / 640;
+		marginRect.top = p000.screenHeight * -4 / 480;
+		marginRect.bottom = p000.screenHeight * 420 / 480;
 		
 		params = (ViewGroup.MarginLayoutParams) exitButton
 				.getLayoutParams(); // 取控件当前的布局参数
@@ -142,7 +142,7 @@ public class DownloadManager extends Activity {
 		resultCache.clear();
 		try {
 			if (downloadService != null) {
-				downloadService.acquireSlot();
+				downloadService.refreshState();
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();

@@ -3,9 +3,9 @@ package app.simtest;
 import android.view.View;
 
 class FocusListener implements View.OnFocusChangeListener {
-    final ExamActivity activity;
+    final p001 activity;
 
-    FocusListener(ExamActivity activity) {
+    FocusListener(p001 activity) {
         this.activity = activity;
     }
 

@@ -66,8 +66,8 @@ public class ImageDialog extends Dialog
 			// This needs at least one entry in extraLines. SubmitEditorListener shows the button
 			// that opens this dialog only when the list is non-empty. A read failure is logged,
 			// and the image stays empty.
-			Bitmap bitmap = AppState.instance.readThumbnail( 
-				((Integer) AppState.instance.extraLines.get(0)).intValue() );
+			Bitmap bitmap = MadPlayer.instance.readThumbnail( 
+				((Integer) MadPlayer.instance.extraLines.get(0)).intValue() );
 			
 			imageView2.setImageBitmap(  bitmap );
 		} catch (IOException e) 

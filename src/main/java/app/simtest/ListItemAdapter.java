@@ -13,8 +13,8 @@ import java.util.List;
 
 public class ListItemAdapter extends SimpleAdapter {
 
-	final TestListActivity activity;
-	public ListItemAdapter(TestListActivity activity, Context context,
+	final p000 activity;
+	public ListItemAdapter(p000 activity, Context context,
 			List data, int resource,
 			String[] from, int[] to) {
 		super(context, data, resource, from,
@@ -28,9 +28,9 @@ public class ListItemAdapter extends SimpleAdapter {
 			convertView = layoutInflater.inflate(R.layout.list1, null);
     	}
     	TextView txtView = (TextView) convertView.findViewById(R.id.listitem_name);
-    	txtView.setTextSize(TypedValue.COMPLEX_UNIT_PX, TestListActivity.screenWidth * 28 / 640);
+    	txtView.setTextSize(TypedValue.COMPLEX_UNIT_PX, p000.screenWidth * 28 / 640);
     	if (activity.boxIndex == position) {
-	    	if (TestListActivity.ready) {
+	    	if (p000.ready) {
 				txtView.setBackgroundColor(Color.BLUE);
 				txtView.setTextColor(Color.WHITE);
 	    	} else {

@@ -24,11 +24,14 @@ public class MadPlayer implements MediaPlayer.OnCompletionListener {
     DecoderSettings	decoderSettings = new DecoderSettings(this);
     static RandomAccessFile dataFile;
     int currentIndex;
+    int selectedCell;
+    static int boxIndex;
+    static int startPosition;
     ArrayList frameOffsets = new ArrayList();
     ArrayList pendingFrames = new ArrayList();
     ArrayList textLines = new ArrayList();
     ArrayList extraLines = new ArrayList();
-    ArrayList frameList = new ArrayList();
+    ArrayList<PointGroup> frameList = new ArrayList<PointGroup>();
     int key = 0;
     int pointOffset = 0;	
     int lineOffset = 0;
@@ -61,7 +64,7 @@ public class MadPlayer implements MediaPlayer.OnCompletionListener {
     static int[]	valuesB = new int[255];
     static int[]	valuesC = new int[255];
     static int	lastTotal = 0;
-    public static com.teltanix.libmad.a madDecoder = new com.teltanix.libmad.a();
+    public static com.teltanix.libmad.Mp3Player madDecoder = new com.teltanix.libmad.Mp3Player();
     /**
      * Guards pendingFrames and the decoder between playNext and stopPlayback.
      */
@@ -69,7 +72,7 @@ public class MadPlayer implements MediaPlayer.OnCompletionListener {
 	Bitmap[] bitmaps = new Bitmap[4];
 	AnimationDrawable animation = null;	
 	static MadPlayer instance = new MadPlayer();
-	com.teltanix.libmad.b decodeListener = new DecodeCompletionListener(this);
+	com.teltanix.libmad.PlayerListener decodeListener = new DecodeCompletionListener(this);
 	
 	int readInt() throws IOException {
 		// Reads four bytes little-endian. For example, bytes 01 02 03 04 give 0x04030201.
@@ -264,7 +267,7 @@ public class MadPlayer implements MediaPlayer.OnCompletionListener {
 		// The integer fields start right after headBytes. Their order must match the file layout,
 		// because each readInt advances 4 bytes.
 		dataFile.seek(header.headBytes.length);
-		header.word1 = readInt();
+		header.itemCount = readInt();
 		header.word2 = readInt();
 		header.word3 = readInt();
 		header.word4 = readInt();
@@ -434,7 +437,7 @@ public class MadPlayer implements MediaPlayer.OnCompletionListener {
 					for (int k = 0; k < n; k++)
 						list.add(new Point(readInt(), readInt()));
 				}
-				group.strokes.add(list);
+				group.pointLists.add(list);
 			}
 			frameList.add(group);
 			// Records the position right after this group; readText looks for its marker there.
@@ -456,9 +459,9 @@ public class MadPlayer implements MediaPlayer.OnCompletionListener {
 				indexEntry.count = readInt();
 				// Audio index entries are 12 bytes. The decoder gets an absolute file offset and a
 				// byte length.
-				madDecoder.a(header.audioDataOffset + indexEntry.state + 336,checkedSize(indexEntry.count));
-				madDecoder.a(decodeListener);
-				madDecoder.b();
+				madDecoder.openPlayer(header.audioDataOffset + indexEntry.state + 336,checkedSize(indexEntry.count));
+				madDecoder.setListener(decodeListener);
+				madDecoder.play();
 				pendingFrames.remove(0);
 			} else {
 				playing = 0;
@@ -469,7 +472,7 @@ public class MadPlayer implements MediaPlayer.OnCompletionListener {
 	void stopPlayback() {
 		synchronized (lock) {
 			// Clearing the queue under the lock ends the playNext chain.
-			madDecoder.c();
+			madDecoder.stopPlayback();
 			if(player != null)
 				player.release();
 			pendingFrames.clear();

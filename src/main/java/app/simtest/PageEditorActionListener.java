@@ -5,9 +5,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 class PageEditorActionListener implements TextView.OnEditorActionListener {
-    final ExamActivity activity;
+    final p001 activity;
 
-    PageEditorActionListener(ExamActivity activity) {
+    PageEditorActionListener(p001 activity) {
         this.activity = activity;
     }
 
@@ -19,9 +19,9 @@ class PageEditorActionListener implements TextView.OnEditorActionListener {
                 if (newIndex != 0) {
                     newIndex--;
                 }
-                if (newIndex < MadPlayer.instance.deviceUuid.player.pageCount && newIndex != MadPlayer.pageIndex) {
-                    MadPlayer.pageIndex = newIndex;
-                    this.activity.loadPage(MadPlayer.pageIndex);
+                if (newIndex < MadPlayer.instance.header.itemCount && newIndex != MadPlayer.boxIndex) {
+                    MadPlayer.boxIndex = newIndex;
+                    this.activity.loadPage(MadPlayer.boxIndex);
                 }
             } catch (Exception e) {
             }

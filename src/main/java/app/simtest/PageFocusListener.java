@@ -3,19 +3,19 @@ package app.simtest;
 import android.view.View;
 
 class PageFocusListener implements View.OnFocusChangeListener {
-    final ExamActivity activity;
+    final p001 activity;
 
-    PageFocusListener(ExamActivity activity) {
+    PageFocusListener(p001 activity) {
         this.activity = activity;
     }
 
     public void onFocusChange(View view, boolean hasFocus) {
         if (hasFocus) {
-            this.activity.pageEditText.setText(String.format("%d", Integer.valueOf(MadPlayer.pageIndex + 1)));
-            this.activity.pageEditText.setSelection(String.format("%d", Integer.valueOf(MadPlayer.pageIndex + 1)).length());
+            this.activity.pageEditText.setText(String.format("%d", Integer.valueOf(MadPlayer.boxIndex + 1)));
+            this.activity.pageEditText.setSelection(String.format("%d", Integer.valueOf(MadPlayer.boxIndex + 1)).length());
             return;
         }
-        this.activity.pageEditText.setText(String.format("%d/%d", Integer.valueOf(MadPlayer.pageIndex + 1),
-                Integer.valueOf(MadPlayer.instance.deviceUuid.player.pageCount)));
+        this.activity.pageEditText.setText(String.format("%d/%d", Integer.valueOf(MadPlayer.boxIndex + 1),
+                Integer.valueOf(MadPlayer.instance.header.itemCount)));
     }
 }

@@ -5,17 +5,17 @@ import android.view.View;
 import java.io.IOException;
 
 class PrevPageClickListener implements View.OnClickListener {
-    final ExamActivity activity;
+    final p001 activity;
 
-    PrevPageClickListener(ExamActivity activity) {
+    PrevPageClickListener(p001 activity) {
         this.activity = activity;
     }
 
     public void onClick(View view) {
-        if (MadPlayer.pageIndex != 0 && (this.activity.pageState == 0 || this.activity.pageState == 1)) {
-            MadPlayer.pageIndex--;
+        if (MadPlayer.boxIndex != 0 && (this.activity.interactionMode == 0 || this.activity.interactionMode == 1)) {
+            MadPlayer.boxIndex--;
             try {
-                this.activity.loadPage(MadPlayer.pageIndex);
+                this.activity.loadPage(MadPlayer.boxIndex);
             } catch (IOException e) {
                 e.printStackTrace();
             }

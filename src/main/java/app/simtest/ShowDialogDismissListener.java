@@ -10,6 +10,6 @@ class ShowDialogDismissListener implements DialogInterface.OnDismissListener {
     }
 
     public void onDismiss(DialogInterface dialog) {
-        this.clickListener.activity.dialogReady = true;
+        this.clickListener.activity.enabled = true;
     }
 }

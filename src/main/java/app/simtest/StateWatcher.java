@@ -16,26 +16,26 @@ class StateWatcher implements Runnable
 		// has stopped.
 		while(activity.running)
 		{
-			switch (activity.stage) 
+			switch (activity.loadState) 
 			{
 			case 3:
-				if( AppState.playing==0 )
+				if( MadPlayer.playing==0 )
 				{	
 
-					activity.pageViews[	activity.pendingCell /8 ].result = 
-						(((PointGroup)AppState.instance.frameList.get(activity.pendingCell / 8)).count >> 4)&15;
+					activity.pageViews[	activity.selectedIndex /8 ].result = 
+						(((PointGroup)MadPlayer.instance.frameList.get(activity.selectedIndex / 8)).count >> 4)&15;
 						// The stage is advanced before messaging, so each stage sends its message
 						// only once.
-						activity.stage = activity.stage + 1;
+						activity.loadState = activity.loadState + 1;
 						
 						activity.handler.sendMessage( activity.handler.obtainMessage(0) );
 
 				}
 				break;
 			case 5:
-				if( AppState.playing==0 )
+				if( MadPlayer.playing==0 )
 				{	
-					activity.stage = activity.stage + 1;
+					activity.loadState = activity.loadState + 1;
 					activity.handler.sendMessage( activity.handler.obtainMessage(1) );
 				}
 				break;

@@ -31,10 +31,10 @@ class SubmitEditorListener implements TextView.OnEditorActionListener
 			activity.indexOfView(view);
 			try 
 			{
-				// currentCell holds the row in the bits above 3 and the slot in the low 3 bits.
+				// selectedCell holds the row in the bits above 3 and the slot in the low 3 bits.
 				// For example, 19 is row 2, slot 3. textLines then holds that row's expected
 				// lines.
-				AppState.instance.readText(AppState.instance.currentCell/8);
+				MadPlayer.instance.readText(MadPlayer.instance.selectedCell/8);
 			} catch (IOException e1) 
 			{
 				e1.printStackTrace();
@@ -43,200 +43,200 @@ class SubmitEditorListener implements TextView.OnEditorActionListener
 			// Each row's state packs four nibbles: slot 0 in bits 0-3 up to slot 3 in bits 12-15.
 			// Slots 3 to 7 all use the top nibble. For example, state 0x1203 gives 0 for slot 1.
 			int colmun = 0;
-			if((AppState.instance.currentCell & 7)==0)
-				colmun = activity.pageViews[ AppState.instance.currentCell/8   ].state & 15;
-			else if((AppState.instance.currentCell & 7)==1)
-				colmun = (activity.pageViews[ AppState.instance.currentCell/8   ].state >> 4) & 15;
-			else if((AppState.instance.currentCell & 7)==2)
-				colmun = (activity.pageViews[ AppState.instance.currentCell/8   ].state >> 8) & 15;
+			if((MadPlayer.instance.selectedCell & 7)==0)
+				colmun = activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state & 15;
+			else if((MadPlayer.instance.selectedCell & 7)==1)
+				colmun = (activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state >> 4) & 15;
+			else if((MadPlayer.instance.selectedCell & 7)==2)
+				colmun = (activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state >> 8) & 15;
 			else
-				colmun = (activity.pageViews[ AppState.instance.currentCell/8   ].state >> 12) & 15;
+				colmun = (activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state >> 12) & 15;
 			// Nibble values 0 to 2 count the failed attempts so far. Values of 3 or more mean the
 			// slot is closed, so the field is reset to the expected text.
 			if(colmun < 3)
 			{
 				// Bits 8-11 of the row's PointGroup count select the check: 1 ignores case, 2
 				// matches case exactly, and any other value leaves the field unchecked.
-				if(((((PointGroup)AppState.instance.frameList.get( AppState.instance.currentCell/8 )).count >> 8) & 0xf)   ==1)
+				if(((((PointGroup)MadPlayer.instance.frameList.get( MadPlayer.instance.selectedCell/8 )).count >> 8) & 0xf)   ==1)
 				{
 					StringBuilder builder = new StringBuilder();
-					builder.append( view.getText().toString().compareToIgnoreCase( AppState.instance.textLines.get(AppState.instance.currentCell & 7).toString() )       );
+					builder.append( view.getText().toString().compareToIgnoreCase( MadPlayer.instance.textLines.get(MadPlayer.instance.selectedCell & 7).toString() )       );
 					// Only a comparison result of exactly zero counts as a match.
 					if( builder.toString().equalsIgnoreCase("0"))
 					{
 						view.setTextColor(0xff0000ff);
 						
-						if((AppState.instance.currentCell & 7)==0)
+						if((MadPlayer.instance.selectedCell & 7)==0)
 						{
-							activity.pageViews[ AppState.instance.currentCell / 8 ].state &= 0xfff0;
+							activity.pageViews[ MadPlayer.instance.selectedCell / 8 ].state &= 0xfff0;
 							// A correct answer stores attempts plus 3: 3 on the first try, 4 on
 							// the second. The result always fits in the nibble.
-							activity.pageViews[ AppState.instance.currentCell / 8 ].state |= (colmun + 3);
+							activity.pageViews[ MadPlayer.instance.selectedCell / 8 ].state |= (colmun + 3);
 						}
-						else if((AppState.instance.currentCell & 7)==1)
+						else if((MadPlayer.instance.selectedCell & 7)==1)
 						{
-							activity.pageViews[ AppState.instance.currentCell / 8].state &= 0xff0f;
-							activity.pageViews[ AppState.instance.currentCell / 8].state |= ((colmun + 3)<<4);
+							activity.pageViews[ MadPlayer.instance.selectedCell / 8].state &= 0xff0f;
+							activity.pageViews[ MadPlayer.instance.selectedCell / 8].state |= ((colmun + 3)<<4);
 						}
-						else if((AppState.instance.currentCell & 7)==2)
+						else if((MadPlayer.instance.selectedCell & 7)==2)
 						{
-							activity.pageViews[ AppState.instance.currentCell / 8].state &= 0xf0ff;
-							activity.pageViews[ AppState.instance.currentCell / 8].state |= ((colmun + 3)<<8);
+							activity.pageViews[ MadPlayer.instance.selectedCell / 8].state &= 0xf0ff;
+							activity.pageViews[ MadPlayer.instance.selectedCell / 8].state |= ((colmun + 3)<<8);
 						}
 						else
 						{
 							// Mask 0xfff clears bits 12-15 and everything above them.
-							activity.pageViews[ AppState.instance.currentCell / 8].state &= 0xfff;
-							activity.pageViews[ AppState.instance.currentCell / 8].state |= ((colmun + 3)<<12);
+							activity.pageViews[ MadPlayer.instance.selectedCell / 8].state &= 0xfff;
+							activity.pageViews[ MadPlayer.instance.selectedCell / 8].state |= ((colmun + 3)<<12);
 						}
 						
-						AppState.instance.stopPlayback();
+						MadPlayer.instance.stopPlayback();
 						int cindex = 0;
 						// A first-try success plays feedback sound 0, and a later success plays
 						// sound 1.
 						if(colmun==0)
 						{
-							cindex = AppState.instance.feedbackSoundIds[0].intValue();
-							AppState.instance.playSound(activity, cindex, null);
+							cindex = MadPlayer.instance.yesSounds[0].intValue();
+							MadPlayer.instance.playSound(activity, cindex, null);
 						}
 						else
 						{
-							cindex = AppState.instance.feedbackSoundIds[ 1 ];
-							AppState.instance.playSound(activity, cindex, null);
+							cindex = MadPlayer.instance.yesSounds[ 1 ];
+							MadPlayer.instance.playSound(activity, cindex, null);
 						}
 					}
 					else
 					{
 						// playing is set before the prompt starts, because StateWatcher waits for
 						// it to return to 0 before leaving stage 5.
-						AppState.playing = 1;
-						AppState.instance.stopPlayback();
-						AppState.instance.playSound(activity, AppState.instance.promptSoundIds[colmun].intValue(), 
+						MadPlayer.playing = 1;
+						MadPlayer.instance.stopPlayback();
+						MadPlayer.instance.playSound(activity, MadPlayer.instance.noSounds[colmun].intValue(), 
 								activity);
 						// The first two misses mark the text red and offer the hint button when
 						// extraLines has entries. The third miss hands the cell to StateWatcher
-						// through pendingCell and stage 5.
+						// through selectedIndex and loadState 5.
 						if(colmun<2)
 						{
 							view.setTextColor( 0xffff0000 );
-							if(AppState.instance.extraLines.size() != 0)
+							if(MadPlayer.instance.extraLines.size() != 0)
 								activity.topLeftButton.setVisibility(View.VISIBLE);
 						}
 						else
 						{
-							activity.pendingCell = AppState.instance.currentCell;
-							activity.stage = 5;
+							activity.selectedIndex = MadPlayer.instance.selectedCell;
+							activity.loadState = 5;
 						}
 						// A wrong answer stores attempts plus 1, giving 1, 2, then 3. The value 3
 						// closes the slot.
-						if((AppState.instance.currentCell & 7)==0)
+						if((MadPlayer.instance.selectedCell & 7)==0)
 						{
-							activity.pageViews[	AppState.instance.currentCell
+							activity.pageViews[	MadPlayer.instance.selectedCell
 							      	                 					/ 8 ].state &= 0xfff0;
-							activity.pageViews[	AppState.instance.currentCell/  8].state |= (colmun + 1);
+							activity.pageViews[	MadPlayer.instance.selectedCell/  8].state |= (colmun + 1);
 						}
-						else if ((AppState.instance.currentCell & 7) == 1) 
+						else if ((MadPlayer.instance.selectedCell & 7) == 1) 
 						{
-							activity.pageViews[ AppState.instance.currentCell / 8].state &= 0xff0f;
-							activity.pageViews[ AppState.instance.currentCell / 8].state |= ((colmun + 1) << 4);
-						} else if ((AppState.instance.currentCell & 7) == 2) 
+							activity.pageViews[ MadPlayer.instance.selectedCell / 8].state &= 0xff0f;
+							activity.pageViews[ MadPlayer.instance.selectedCell / 8].state |= ((colmun + 1) << 4);
+						} else if ((MadPlayer.instance.selectedCell & 7) == 2) 
 						{
-							activity.pageViews[ AppState.instance.currentCell / 8].state &= 0xf0ff;
-							activity.pageViews[ AppState.instance.currentCell / 8].state |= ((colmun + 1) << 8);
+							activity.pageViews[ MadPlayer.instance.selectedCell / 8].state &= 0xf0ff;
+							activity.pageViews[ MadPlayer.instance.selectedCell / 8].state |= ((colmun + 1) << 8);
 						} else 
 						{
-							activity.pageViews[ AppState.instance.currentCell / 8].state &= 0xfff;
-							activity.pageViews[ AppState.instance.currentCell / 8].state |= (((colmun + 1) << 12));
+							activity.pageViews[ MadPlayer.instance.selectedCell / 8].state &= 0xfff;
+							activity.pageViews[ MadPlayer.instance.selectedCell / 8].state |= (((colmun + 1) << 12));
 						}
 					}
 				}
-				else if(((((PointGroup)AppState.instance.frameList.get( AppState.instance.currentCell/8 )).count >> 8) & 0xf)   ==2)
+				else if(((((PointGroup)MadPlayer.instance.frameList.get( MadPlayer.instance.selectedCell/8 )).count >> 8) & 0xf)   ==2)
 				{
 					// Same steps as mode 1, but the comparison is case-sensitive.
 					if(view.getText().toString().compareTo( 
-							AppState.instance.textLines.get( AppState.instance.currentCell & 7 ).toString()   ) == 0)
+							MadPlayer.instance.textLines.get( MadPlayer.instance.selectedCell & 7 ).toString()   ) == 0)
 					{
 						view.setTextColor( 0xff0000ff );
 	
-						if((AppState.instance.currentCell & 7)==0)
+						if((MadPlayer.instance.selectedCell & 7)==0)
 						{
-							activity.pageViews[ AppState.instance.currentCell/8   ].state &= 0xfff0;
-							activity.pageViews[ AppState.instance.currentCell/8   ].state |= (colmun + 3);
+							activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state &= 0xfff0;
+							activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state |= (colmun + 3);
 						}
-						else if((AppState.instance.currentCell & 7)==1)
+						else if((MadPlayer.instance.selectedCell & 7)==1)
 						{
-							activity.pageViews[ AppState.instance.currentCell/8   ].state &= 0xff0f;
-							activity.pageViews[ AppState.instance.currentCell/8   ].state |= ((colmun + 3)<<4);
+							activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state &= 0xff0f;
+							activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state |= ((colmun + 3)<<4);
 						}
-						else if((AppState.instance.currentCell & 7)==2)
+						else if((MadPlayer.instance.selectedCell & 7)==2)
 						{
-							activity.pageViews[ AppState.instance.currentCell/8   ].state &= 0xf0ff;
-							activity.pageViews[ AppState.instance.currentCell/8   ].state |= ((colmun + 3)<<8);
+							activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state &= 0xf0ff;
+							activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state |= ((colmun + 3)<<8);
 						}
 						else
 						{
-							activity.pageViews[ AppState.instance.currentCell/8   ].state &= 0xfff;
-							activity.pageViews[ AppState.instance.currentCell/8   ].state |= ((colmun + 3)<<12);
+							activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state &= 0xfff;
+							activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state |= ((colmun + 3)<<12);
 						}
 						
 						view.setTextColor(0xff0000ff);
-						AppState.instance.stopPlayback();
+						MadPlayer.instance.stopPlayback();
 						int cindex = 0;
 						if(colmun==0)
 						{
-							cindex = AppState.instance.feedbackSoundIds[ 0 ];
-							AppState.instance.playSound(activity, cindex, null);
+							cindex = MadPlayer.instance.yesSounds[ 0 ];
+							MadPlayer.instance.playSound(activity, cindex, null);
 						}
 						else
 						{
-							cindex = AppState.instance.feedbackSoundIds[ 1 ];
-							AppState.instance.playSound(activity, cindex, null);
+							cindex = MadPlayer.instance.yesSounds[ 1 ];
+							MadPlayer.instance.playSound(activity, cindex, null);
 						}
 					}					
 					else
 					{
-						AppState.playing = 1;
-						AppState.instance.stopPlayback();
-						AppState.instance.playSound(activity, AppState.instance.promptSoundIds[colmun].intValue(), 
+						MadPlayer.playing = 1;
+						MadPlayer.instance.stopPlayback();
+						MadPlayer.instance.playSound(activity, MadPlayer.instance.noSounds[colmun].intValue(), 
 								activity);
 
 						if(colmun<2) // wrong
 						{
 							view.setTextColor( 0xffff0000 );
-							if(AppState.instance.extraLines.size() != 0)
+							if(MadPlayer.instance.extraLines.size() != 0)
 								activity.topLeftButton.setVisibility(View.VISIBLE);
 						}
 						else
 						{
-							activity.pendingCell = AppState.instance.currentCell;
-							activity.stage = 5;
+							activity.selectedIndex = MadPlayer.instance.selectedCell;
+							activity.loadState = 5;
 						}
-						if((AppState.instance.currentCell & 7)==0)
+						if((MadPlayer.instance.selectedCell & 7)==0)
 						{
-							activity.pageViews[ AppState.instance.currentCell/8   ].state &= 0xfff0;
-							activity.pageViews[ AppState.instance.currentCell/8   ].state |= (colmun + 1);
+							activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state &= 0xfff0;
+							activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state |= (colmun + 1);
 						}
-						else if((AppState.instance.currentCell & 7)==1)
+						else if((MadPlayer.instance.selectedCell & 7)==1)
 						{
-							activity.pageViews[ AppState.instance.currentCell/8   ].state &= 0xff0f;
-							activity.pageViews[ AppState.instance.currentCell/8   ].state |= ((colmun + 1)<<4);
+							activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state &= 0xff0f;
+							activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state |= ((colmun + 1)<<4);
 						}						
-						else if((AppState.instance.currentCell & 7)==2)
+						else if((MadPlayer.instance.selectedCell & 7)==2)
 						{
-							activity.pageViews[ AppState.instance.currentCell/8   ].state &= 0xf0ff;
-							activity.pageViews[ AppState.instance.currentCell/8   ].state |= ((colmun + 1)<<8);
+							activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state &= 0xf0ff;
+							activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state |= ((colmun + 1)<<8);
 						}
 						else
 						{
-							activity.pageViews[ AppState.instance.currentCell/8   ].state &= 0xfff;
-							activity.pageViews[ AppState.instance.currentCell/8   ].state |= ((colmun + 1)<<12);
+							activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state &= 0xfff;
+							activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state |= ((colmun + 1)<<12);
 						}
 					}
 				}
 				
 			}
 			else
-				view.setText( AppState.instance.textLines.get( AppState.instance.currentCell & 7 ).toString() );
+				view.setText( MadPlayer.instance.textLines.get( MadPlayer.instance.selectedCell & 7 ).toString() );
 		}
 		// The keyboard is hidden for every editor action, not only for submits.
 		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);

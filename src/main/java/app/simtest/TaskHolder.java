@@ -2,13 +2,13 @@ package app.simtest;
 
 public class TaskHolder
 {
-	final AppState owner;
+	final MadPlayer owner;
 
 	int state;
 	int count;
 	int index;
 	
-	public TaskHolder (AppState owner)
+	public TaskHolder (MadPlayer owner)
 	{
 		this.owner = owner;
 	}

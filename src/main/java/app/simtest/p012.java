@@ -42,7 +42,7 @@ public class p012 extends Activity
 	implements AdapterView.OnItemClickListener, ExtractArchive.ExtractCompleteListenter
 {
 	ListView listView;
-	List<Map> items = new ArrayList<Map>();
+	List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 
 	boolean active = true;
 

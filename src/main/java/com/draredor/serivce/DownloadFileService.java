@@ -30,7 +30,7 @@ import app.simtest.R;
 public class DownloadFileService extends Service {
 
 	// 客户端回调列表
-	final RemoteCallbackList<DownloadCallback> callbacks = new RemoteCallbackList<DownloadCallback>();
+	final RemoteCallbackList<IDownloadCallback> callbacks = new RemoteCallbackList<IDownloadCallback>();
 	int[] slotStates;
 	private static final int MAX_TASK_COUNT = 3;
 
@@ -126,7 +126,7 @@ public class DownloadFileService extends Service {
 		for (int i = 0; i < n; i++) {
 			try {
 				if (!activeFiles.containsKey(fileName)) {
-					(callbacks.getBroadcastItem(i)).onStateChanged(fileName, state);
+					(callbacks.getBroadcastItem(i)).onDownloadStatus(fileName, state);
 				}
 			} catch (RemoteException ex) {
 				ex.printStackTrace();

@@ -15,7 +15,7 @@ public class Mp3Player {
     int minBufferSize;
     boolean playing;
     short[] sampleBuffer = new short[1024 * 1024];
-    private PlaybackTask playTask;
+    PlaybackTask playTask;
     private Thread playThread;
     boolean threadActive;
     private boolean ready = false;

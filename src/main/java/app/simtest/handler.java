@@ -3,11 +3,11 @@ package app.simtest;
 import android.os.Handler;
 import android.os.Message;
 
-class MessageHandler extends Handler
+class handler extends Handler
 {
 	final p000 activity;
 
-	MessageHandler (p000 activity)
+	handler (p000 activity)
 	{
 		this.activity = activity;
 	}

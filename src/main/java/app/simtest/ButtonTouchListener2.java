@@ -3,11 +3,11 @@ package app.simtest;
 import android.view.MotionEvent;
 import android.view.View;
 
-class ExitTouchListener implements View.OnTouchListener
+class ButtonTouchListener2 implements View.OnTouchListener
 {
 	final p000 activity;
 	
-	ExitTouchListener (p000 activity)
+	ButtonTouchListener2 (p000 activity)
 	{
 		this.activity = activity;
 	}

@@ -1,4 +1,4 @@
-package mb.simtest;
+package app.simtest;
 
 import android.app.Activity;
 import android.content.Context;
@@ -50,7 +50,7 @@ public class p000 extends Activity implements AdapterView.OnItemClickListener {
 	static ArrayList storageRoots = new ArrayList();
 
 	public static FilenameFilter extensionFilter(final String extension) {
-		return new SuffixFilenameFilter(extension);
+		return new TstFilter(extension);
 	}
 	
 	/**
@@ -74,8 +74,8 @@ public class p000 extends Activity implements AdapterView.OnItemClickListener {
 	private boolean loadFileList() {
 		
 		for(int i = 0; i < storageRoots.size(); i++) {
-			addTestFiles(new File(((StorageEntry)storageRoots.get(i)).path + "/教学软件/同步学习/模拟试卷") );
-			addTestFiles(new File(((StorageEntry)storageRoots.get(i)).path) );
+			addTestFiles(new File(((StorageRoot)storageRoots.get(i)).path + "/教学软件/同步学习/模拟试卷") );
+			addTestFiles(new File(((StorageRoot)storageRoots.get(i)).path) );
 		}
 
 		if(items.size() == 0) {
@@ -121,7 +121,7 @@ public class p000 extends Activity implements AdapterView.OnItemClickListener {
 	//遍历数据库里登记路径
 	void queryStorageRoots() {
     	final String columns[] = { "title", "note" };
-    	NotePadProvider.lastCursor = managedQuery(NotesURI.CONTENT_URI, columns, "title=?", new String[] { "路径" }, null);
+    	NotePadProvider.lastCursor = managedQuery(NotesContract.CONTENT_URI, columns, "title=?", new String[] { "路径" }, null);
     	
     	if(NotePadProvider.lastCursor.moveToFirst() == false)
     		return;
@@ -133,7 +133,7 @@ public class p000 extends Activity implements AdapterView.OnItemClickListener {
 	  	  File file = new File(path + "/教学软件");
 	  	  if(file.exists() == false)
 	  		  continue;
-	  	  StorageEntry entry = new StorageEntry(this);
+	  	  StorageRoot entry = new StorageRoot(this);
 	  	  entry.path = path;
 		  try {
 			  entry.label = file.getCanonicalPath();
@@ -141,7 +141,7 @@ public class p000 extends Activity implements AdapterView.OnItemClickListener {
 			  e.printStackTrace();
 		  }
 	  	  for(index = 0; index < storageRoots.size(); index++) {
-			  if(entry.label.equals(((StorageEntry)storageRoots.get(index)).label))
+			  if(entry.label.equals(((StorageRoot)storageRoots.get(index)).label))
 				  break;
 		  }
 	  	  if(index == storageRoots.size())
@@ -179,13 +179,13 @@ public class p000 extends Activity implements AdapterView.OnItemClickListener {
 			  final File file = new File(sdCardPaths[i] + "/教学软件");
 			  if(file.exists() == false)
 				  continue;
-			  StorageEntry entry = new StorageEntry(this);
+			  StorageRoot entry = new StorageRoot(this);
 			  entry.path = sdCardPaths[i];
 			  entry.label = file.getCanonicalPath();
 
 			  int index;
 			  for(index = 0; index < storageRoots.size(); index++) {
-				  if(entry.label.equals(((StorageEntry)storageRoots.get(index)).label))
+				  if(entry.label.equals(((StorageRoot)storageRoots.get(index)).label))
 					  break;
 			  }
 			  if(index == storageRoots.size())
@@ -199,13 +199,13 @@ public class p000 extends Activity implements AdapterView.OnItemClickListener {
 			if(extFile.exists() == false)
 				return;
 
-			StorageEntry extEntry = new StorageEntry(this);
+			StorageRoot extEntry = new StorageRoot(this);
 			extEntry.path = mountPoint;
 			extEntry.label = extFile.getCanonicalPath();
 
 			int i = 0;
 			for(; i < storageRoots.size(); i++) {
-				if(extEntry.label.equals(((StorageEntry)storageRoots.get(i)).label))
+				if(extEntry.label.equals(((StorageRoot)storageRoots.get(i)).label))
 					break;
 			}
 			if(i == storageRoots.size())
@@ -218,7 +218,7 @@ public class p000 extends Activity implements AdapterView.OnItemClickListener {
 		final String licenseColumns[] = { "title", "note", "created", "modified" };
 		
 		try {
-			final Cursor cursor = managedQuery(NotesURI.CONTENT_URI, licenseColumns, "title=?", new String[] { "权限" }, null);
+			final Cursor cursor = managedQuery(NotesContract.CONTENT_URI, licenseColumns, "title=?", new String[] { "权限" }, null);
 			
 			if(cursor.moveToFirst() == false)
 				return false;
@@ -228,7 +228,7 @@ public class p000 extends Activity implements AdapterView.OnItemClickListener {
 				return false;
 			
 			try {
-				licenseText = AesUtil.decryptString("mb", info);
+				licenseText = Crypto.decryptString("mb", info);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -252,12 +252,12 @@ public class p000 extends Activity implements AdapterView.OnItemClickListener {
 
 			String answer = info; 
 			try {
-				answer = AesUtil.encryptString("mb", MadPlayer.instance.deviceUuid(this));
+				answer = Crypto.encryptString("mb", MadPlayer.instance.deviceUuid(this));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			
-			getContentResolver().delete(NotesURI.CONTENT_URI, "title=?", new String[] { answer });
+			getContentResolver().delete(NotesContract.CONTENT_URI, "title=?", new String[] { answer });
 			return true;
 		} catch (Exception e) {
 			return false;
@@ -268,11 +268,11 @@ public class p000 extends Activity implements AdapterView.OnItemClickListener {
 		final String licenseColumns[] = { "title", "note" };
 		String answer = "";
 		try {
-			answer = AesUtil.encryptString("mb", MadPlayer.instance.deviceUuid(this));
+			answer = Crypto.encryptString("mb", MadPlayer.instance.deviceUuid(this));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		NotePadProvider.lastCursor = managedQuery(NotesURI.CONTENT_URI, licenseColumns, "title=?", new String[] { answer }, null);
+		NotePadProvider.lastCursor = managedQuery(NotesContract.CONTENT_URI, licenseColumns, "title=?", new String[] { answer }, null);
 	}
 
 	String licenseText = null;
@@ -284,14 +284,14 @@ public class p000 extends Activity implements AdapterView.OnItemClickListener {
 		final String defaultColumns[] = { "title", "note" };
 		
 		try {
-			NotePadProvider.lastCursor = managedQuery(NotesURI.CONTENT_URI, defaultColumns, "title=?", new String[] { "屏幕宽度" }, null);
+			NotePadProvider.lastCursor = managedQuery(NotesContract.CONTENT_URI, defaultColumns, "title=?", new String[] { "屏幕宽度" }, null);
 			NotePadProvider.lastCursor.moveToFirst();
 			screenWidth = Integer.parseInt(NotePadProvider.lastCursor.getString(NotePadProvider.lastCursor.getColumnIndex("note")));
 		} catch (Exception e) {
 		}
 
 		try {
-			NotePadProvider.lastCursor = managedQuery(NotesURI.CONTENT_URI, defaultColumns, "title=?", new String[] { "屏幕高度" }, null);
+			NotePadProvider.lastCursor = managedQuery(NotesContract.CONTENT_URI, defaultColumns, "title=?", new String[] { "屏幕高度" }, null);
 			NotePadProvider.lastCursor.moveToFirst();
 			screenHeight = Integer.parseInt(NotePadProvider.lastCursor.getString(NotePadProvider.lastCursor.getColumnIndex("note")));
 		} catch (Exception e) {
@@ -346,7 +346,7 @@ public class p000 extends Activity implements AdapterView.OnItemClickListener {
 		lp = (ViewGroup.MarginLayoutParams)loadButton.getLayoutParams();
 		lp.setMargins(rect.left, rect.top, rect.right, rect.bottom);
 		
-		loadButton.setOnClickListener(new OpenExamListener(this));
+		loadButton.setOnClickListener(new LoadClickListener(this));
 		
 		//查询本机的注册记录
 		loadLicenseNote();
@@ -403,7 +403,7 @@ public class p000 extends Activity implements AdapterView.OnItemClickListener {
 	void openSelectedTest() {
 		try {
 			MadPlayer.dataFile = new RandomAccessFile(selectedFile, "r");
-			MadPlayer.madDecoder.setSource(selectedFile.getAbsolutePath());
+			MadPlayer.madDecoder.setDataFile(selectedFile.getAbsolutePath());
 		} catch (FileNotFoundException e2) {
 			e2.printStackTrace();
 		}

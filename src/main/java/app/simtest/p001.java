@@ -1,4 +1,4 @@
-package mb.simtest;
+package app.simtest;
 
 import android.app.Activity;
 import android.content.Context;
@@ -79,7 +79,7 @@ public class p001 extends Activity implements MediaPlayer.OnCompletionListener,
 			pageEditText.setText(String.format("%d", MadPlayer.boxIndex + 1));
 		} else {
 			pageEditText.setText(String.format("%d/%d", MadPlayer.boxIndex + 1,
-					MadPlayer.instance.deviceUuid.layout.count));
+					MadPlayer.instance.header.itemCount));
 		}
 
 		loadPageData();
@@ -284,7 +284,7 @@ public class p001 extends Activity implements MediaPlayer.OnCompletionListener,
 		SharedPreferences settings = getSharedPreferences("p001", Context.MODE_PRIVATE);
 		MadPlayer.boxIndex = settings.getInt("box", 0);
 		// A saved index past the last page falls back to the first page.
-		if (MadPlayer.boxIndex > MadPlayer.instance.deviceUuid.layout.count-1) {
+		if (MadPlayer.boxIndex > MadPlayer.instance.header.itemCount-1) {
 			MadPlayer.boxIndex = 0;
 		}
 		pageImageView = (ImageView) findViewById(R.id.imageView1);
