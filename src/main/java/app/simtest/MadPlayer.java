@@ -56,7 +56,7 @@ public class MadPlayer implements MediaPlayer.OnCompletionListener {
 		System.loadLibrary("mad");
 	}
 	
-    static int	playing = 0;
+    static volatile int	playing = 0;
     static int	lastMode = 0;
     static int	lastLevel = 0;
     static int	lastFlags = 0;

@@ -244,13 +244,13 @@ public class p001 extends Activity implements MediaPlayer.OnCompletionListener,
 	final private int MODE_PAGE = 0;
 
 	int mode = 0;
-	int loadState = -1;
+	volatile int loadState = -1;
 
 	int selectedIndex = -1;
 	int lastIndex = -1;
 	int gestureMode = 1;
 	int interactionMode = 1;
-	boolean running = false;
+	volatile boolean running = false;
 	boolean visible = true;
 	boolean enabled = true;
 
