@@ -43,7 +43,7 @@ class DownloadHandler extends Handler {
 
 		case 2:
 			service.notificationManager.cancel(message.arg1 + 2131296257);
-			service.broadcastState(service.downloadingNames[message.arg1], 203);
+			service.broadcastState((String) message.obj, 203);
 			break;
 		default:
 			break;

@@ -95,13 +95,13 @@ class DownloadTask extends Thread {
 				extract.extractArchive((new StringBuilder(String.valueOf(service.sdPath))).append("/教学软件/同步学习/模拟试卷").append("/").append(fileName).toString(),
 						(new StringBuilder(String.valueOf(service.sdPath))).append("/教学软件/同步学习/模拟试卷").append("/").toString());
 				deleteFile((new StringBuilder(String.valueOf(service.sdPath))).append("/教学软件/同步学习/模拟试卷").append("/").append(fileName).toString());
-				service.handler.sendMessage(service.handler.obtainMessage(2, slot, 0));
+				service.handler.sendMessage(service.handler.obtainMessage(2, slot, 0, fileName));
 				state = 2;
 				Log.d("DownLoadFileService", "文件处理完成");
 			} else {
 				service.handler.removeMessages(0);
 				deleteFile((new StringBuilder(String.valueOf(service.sdPath))).append("/教学软件/同步学习/模拟试卷").append("/").append(fileName).toString());
-				service.handler.sendMessage(service.handler.obtainMessage(2, slot, 0));
+				service.handler.sendMessage(service.handler.obtainMessage(2, slot, 0, fileName));
 				service.slotStates[slot] = -1;
 				service.downloadTasks[slot] = null;
 				service.downloadingNames[slot] = null;
@@ -126,7 +126,7 @@ class DownloadTask extends Thread {
 
 	public void sendStateMessage() {
 		if (state != -1)
-			service.handler.sendMessage(service.handler.obtainMessage(state, slot, 0));
+			service.handler.sendMessage(service.handler.obtainMessage(state, slot, 0, service.getFileName(url)));
 	}
 
 	@Override
