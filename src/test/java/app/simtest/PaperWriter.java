@@ -64,17 +64,24 @@ final class PaperWriter {
 		return new File(Environment.getExternalStorageDirectory(), "教学软件/同步学习/模拟试卷");
 	}
 
-	/**
-	 * Behind the registration check: lists the papers in p000, taps the named row twice and returns
-	 * p000 with the p001 that it asked for, or null.
-	 */
-	static ActivityController<p001> open(String name) throws Exception {
+	/** p000 as it is behind the registration check: its storage roots found and its papers listed. */
+	static p000 listPapers() throws Exception {
 		p000 list = Robolectric.buildActivity(p000.class).setup().get();
+		list.items.clear();
 		list.findStorageRoots();
 		Method load = p000.class.getDeclaredMethod("loadFileList");
 		load.setAccessible(true);
 		load.invoke(list);
 		shadowOf(Looper.getMainLooper()).idle();
+		return list;
+	}
+
+	/**
+	 * Behind the registration check: lists the papers in p000, taps the named row twice and returns
+	 * p000 with the p001 that it asked for, or null.
+	 */
+	static ActivityController<p001> open(String name) throws Exception {
+		p000 list = listPapers();
 		ListView view = (ListView) list.findViewById(R.id.listView1);
 		Intent next = null;
 		for (int i = 0; i < view.getCount(); i++) {
