@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AudioTest.PlayingAudioTrack.class)
 public class AudioTest {
-	/** The host's audio track: each write takes 20 ms, and the samples are counted per track. */
+	/** The host's audio track: each write takes 50 ms, and the samples are counted per track. */
 	@Implements(AudioTrack.class)
 	public static class PlayingAudioTrack extends ShadowAudioTrack {
 		static final Map<AudioTrack, Integer> samples = new ConcurrentHashMap<>();
@@ -36,7 +36,7 @@ public class AudioTest {
 		@Implementation
 		protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking) throws InterruptedException {
 			samples.merge(track, size, Integer::sum);
-			Thread.sleep(20);
+			Thread.sleep(50);
 			return size;
 		}
 	}
