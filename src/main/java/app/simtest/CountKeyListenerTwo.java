@@ -15,9 +15,9 @@ class CountKeyListenerTwo implements View.OnKeyListener
 	public boolean onKey(View view, int i,  KeyEvent event) 
 	{
 		boolean bln = true;
-    	// This acts only on Enter, and only when the grade spinner has exactly one entry. Every
+    	// This acts only on Enter, and only when the subject spinner has exactly one entry. Every
     	// other key passes through unconsumed.
-    	if(  event.getKeyCode() != 66 || activity.gradeSpinner.getCount()!=1)
+    	if(  event.getKeyCode() != 66 || activity.subjectSpinner.getCount()!=1)
     		bln = false;
     	else
     	{

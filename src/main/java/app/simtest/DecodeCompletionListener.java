@@ -18,6 +18,9 @@ class DecodeCompletionListener implements com.teltanix.libmad.PlayerListener {
 			madPlayer.playNext();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// a clip that can't be read ends the queue
+			madPlayer.pendingFrames.clear();
+			MadPlayer.playing = 0;
 		}
 	}
 }

@@ -16,8 +16,9 @@ class FinishClickListener implements View.OnClickListener
 		Intent intent = new Intent();
 		intent.setClass(activity, p000.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		activity.startActivity(intent);
 		// The slide transition applies to this exit only because it is called right after
-		// finish().
+		// finish() and startActivity().
 		activity.overridePendingTransition(android.R.anim.slide_in_left, 
 							android.R.anim.slide_out_right);
 	}

@@ -484,6 +484,9 @@ public class MadPlayer implements MediaPlayer.OnCompletionListener {
 			playNext();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// a clip that can't be read ends the queue
+			pendingFrames.clear();
+			playing = 0;
 		}
 	}
 }

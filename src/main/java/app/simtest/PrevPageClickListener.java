@@ -18,6 +18,7 @@ class PrevPageClickListener implements View.OnClickListener {
                 this.activity.loadPage(MadPlayer.boxIndex);
             } catch (IOException e) {
                 e.printStackTrace();
+                MadPlayer.boxIndex++;
             }
         }
     }

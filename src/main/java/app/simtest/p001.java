@@ -754,7 +754,7 @@ public class p001 extends Activity implements MediaPlayer.OnCompletionListener,
 		float width = rect.width();
 
 		int topLimit = p000.screenWidth * 54 / 640;
-		int bottomLimit = p000.screenWidth * 40 / 480;
+		int bottomLimit = p000.screenHeight * 40 / 480;
 		int leftLimit = p000.screenWidth * 54 / 640;
 		int rightLimit = p000.screenWidth * 54 / 640;
 		// A page shorter than the screen is centred vertically. A taller one may not leave a gap

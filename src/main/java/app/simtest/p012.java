@@ -33,6 +33,7 @@ import com.draredor.serivce.IDownloadService;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -430,6 +431,17 @@ public class p012 extends Activity
 
 		unbindService (serviceConnection);
 
+		// Closing the connection closes its statements too
+		try
+		{
+			if (connection != null)
+				connection.close ();
+		}
+		catch (SQLException e)
+		{
+			e.printStackTrace ();
+		}
+
 		ImageView iv = (ImageView) findViewById (R.id.imageView1);	   
 		iv.setBackgroundDrawable (null);		
 
@@ -474,6 +486,7 @@ public class p012 extends Activity
 			Intent intent = new Intent();
 			intent.setClass (this, p000.class);
 			intent.setFlags (Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity (intent);
 			overridePendingTransition (android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 		}
 		return super.onKeyDown(keyCode, event);
