@@ -42,6 +42,7 @@ public class DownloadTest {
 	HttpServer server;
 	final Map<String, byte[]> served = new ConcurrentHashMap<>();
 	volatile int pause;
+	volatile boolean chunked;
 	ActivityController<p012> catalogue;
 	p012 page;
 
@@ -81,9 +82,10 @@ public class DownloadTest {
 			if (body == null) {
 				exchange.sendResponseHeaders(404, -1);
 			} else {
-				exchange.sendResponseHeaders(200, body.length);
+				exchange.sendResponseHeaders(200, chunked ? 0 : body.length);
 				try (OutputStream out = exchange.getResponseBody()) {
 					for (int i = 0; i < body.length; i += 4096) {
+						Thread.sleep(pause);
 						out.write(body, i, Math.min(4096, body.length - i));
 						out.flush();
 						Thread.sleep(pause);
@@ -164,9 +166,20 @@ public class DownloadTest {
 	}
 
 	@Test
+	public void anArchiveSentWithoutItsLengthIsDownloaded() throws Exception {
+		served.put("/papers/paper1.rar", rar("tiny.tst", new byte[8]));
+		chunked = true;
+		pause = 200;
+		download(0);
+		waitFor(() -> !downloadsRunning());
+		assertTrue(new File(PaperWriter.papers(), "tiny.tst").exists());
+	}
+
+	@Test
 	public void aMissingFileIsReportedFailedAndLeavesNothing() throws Exception {
 		ActivityController<DownloadManager> manager = Robolectric.buildActivity(DownloadManager.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
+		Host.service.get().onStartCommand(null, 0, 1);
 		download(1);
 		waitFor(() -> !downloadsRunning() && manager.get().downloadItems.size() == 1
 				&& Integer.valueOf(204).equals(((Map) manager.get().downloadItems.get(0)).get("seek")));

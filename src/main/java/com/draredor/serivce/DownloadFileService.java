@@ -79,6 +79,9 @@ public class DownloadFileService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// A sticky restart after the process died hands in no intent: there is nothing to download
+		if (intent == null)
+			return 1;
 		String urlFile = (String) intent.getCharSequenceExtra("urlFile");
 		String fileName = getFileName(urlFile);
 		if (!isDownloading(fileName)) {

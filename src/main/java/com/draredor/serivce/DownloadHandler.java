@@ -25,8 +25,9 @@ class DownloadHandler extends Handler {
 	public void handleMessage(Message message) {
 		switch (message.what) {
 		case 0:
-			int percentm = ((Integer) ((Map) service.progressMaps.get(message.arg1)).get("seek")).intValue()
-					/ (((Integer) ((Map) service.progressMaps.get(message.arg1)).get("max")).intValue() / 100);
+			// an unknown length (-1) shows 0%
+			int max = ((Integer) ((Map) service.progressMaps.get(message.arg1)).get("max")).intValue();
+			int percentm = max <= 0 ? 0 : (int) (((Integer) ((Map) service.progressMaps.get(message.arg1)).get("seek")).intValue() * 100L / max);
 			((Notification) service.notifications.get(message.arg1)).contentView.setTextViewText(R.id.down_notify_view_text1, (new StringBuilder(String
 					.valueOf(percentm))).append("%").toString());
 			((Notification) service.notifications.get(message.arg1)).contentView.setProgressBar(R.id.down_notify_view_progress, 100, percentm, false);
