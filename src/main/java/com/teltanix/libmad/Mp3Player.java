@@ -58,11 +58,13 @@ public class Mp3Player {
         }
 
         listener = null;
-        return 0;
+        return initResult;
     }
 
 
     public int setDataFile(String file) {
+        if (decoder != null)
+            decoder.closeAduioFile();
         decoder = new NativeMP3Decoder();
         keepDecoder = true;
         releasing = false;
