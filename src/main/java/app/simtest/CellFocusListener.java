@@ -33,6 +33,7 @@ class CellFocusListener implements View.OnFocusChangeListener {
                 MadPlayer.instance.readText(MadPlayer.instance.selectedCell / 8);
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             ((TextView) view).setText(MadPlayer.instance.textLines.get(MadPlayer.instance.selectedCell & 7).toString());
         }

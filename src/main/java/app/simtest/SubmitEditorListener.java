@@ -37,7 +37,9 @@ class SubmitEditorListener implements TextView.OnEditorActionListener
 				MadPlayer.instance.readText(MadPlayer.instance.selectedCell/8);
 			} catch (IOException e1) 
 			{
+				// Without the row's expected lines nothing is graded or recorded.
 				e1.printStackTrace();
+				return keyEvent != null && keyEvent.getKeyCode() == 66;
 			}
 			
 			// Each row's state packs four nibbles: slot 0 in bits 0-3 up to slot 3 in bits 12-15.
