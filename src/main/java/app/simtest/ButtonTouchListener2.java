@@ -15,7 +15,7 @@ class ButtonTouchListener2 implements View.OnTouchListener
 	@Override
 	public boolean onTouch (View v, MotionEvent event)
   	{
-      	switch (event.getAction() & 255)
+      	switch (event.getAction() & MotionEvent.ACTION_MASK)
       	{
       		case MotionEvent.ACTION_DOWN:
       			activity.exitButton.setBackgroundDrawable (activity.getResources().getDrawable(R.drawable.k000_001));

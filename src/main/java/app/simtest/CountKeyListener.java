@@ -16,7 +16,7 @@ class CountKeyListener implements View.OnKeyListener
 		boolean bln = true;
     	// This acts only on Enter, and only when the grade spinner has exactly one entry. Every
     	// other key passes through unconsumed.
-    	if(  event.getKeyCode() != 66 || activity.gradeSpinner.getCount()!=1)
+    	if(  event.getKeyCode() != KeyEvent.KEYCODE_ENTER || activity.gradeSpinner.getCount()!=1)
     		bln = false;
     	else
     	{

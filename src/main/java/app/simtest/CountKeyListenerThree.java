@@ -17,7 +17,7 @@ class CountKeyListenerThree implements View.OnKeyListener
 		boolean bln = true;
     	// This acts only on Enter, and only when the publisher spinner has exactly one entry. Every
     	// other key passes through unconsumed.
-    	if(  event.getKeyCode() != 66 || activity.publisherSpinner.getCount()!=1)
+    	if(  event.getKeyCode() != KeyEvent.KEYCODE_ENTER || activity.publisherSpinner.getCount()!=1)
     		bln = false;
     	else
     	{

@@ -17,7 +17,7 @@ class CountKeyListenerTwo implements View.OnKeyListener
 		boolean bln = true;
     	// This acts only on Enter, and only when the subject spinner has exactly one entry. Every
     	// other key passes through unconsumed.
-    	if(  event.getKeyCode() != 66 || activity.subjectSpinner.getCount()!=1)
+    	if(  event.getKeyCode() != KeyEvent.KEYCODE_ENTER || activity.subjectSpinner.getCount()!=1)
     		bln = false;
     	else
     	{

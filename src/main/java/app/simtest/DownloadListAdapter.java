@@ -1,6 +1,8 @@
 package app.simtest;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +38,7 @@ public class DownloadListAdapter extends SimpleAdapter
         
       TextView textView1 = (TextView)convertView.findViewById(R.id.listitem_name);
       // The text size is set on every call, so recycled rows keep the same 31/480 scaling.
-      textView1.setTextSize(0, (float)(p000.screenHeight * 31 / 480));
+      textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, p000.screenHeight * 31 / 480);
             
       ProgressBar progressBar1 = 	(ProgressBar)convertView.findViewById(R.id.progressBar1);
             
@@ -50,9 +52,9 @@ public class DownloadListAdapter extends SimpleAdapter
           // The bar is full width and 42/480 of the screen height. For example, an 800-high screen
           // gives 70 px.
           RelativeLayout.LayoutParams layoutParams = 	new RelativeLayout.LayoutParams
-        		  										(-1,  (p000.screenHeight * 42)/480);
+        		  										(RelativeLayout.LayoutParams.MATCH_PARENT,  (p000.screenHeight * 42)/480);
           progressBar1.setLayoutParams(layoutParams);
-          progressBar1.setVisibility(0);
+          progressBar1.setVisibility(View.VISIBLE);
           // Status 202 draws the bar full, and any other stored value is shown as a percentage.
           if ( ((Integer) activity.seekMap.get( file )).intValue() == 202)
           {
@@ -65,27 +67,26 @@ public class DownloadListAdapter extends SimpleAdapter
         	  progressBar1.setMax( 100 );
         	  progressBar1.setProgress( ((Integer) activity.seekMap.get( file )).intValue() );
           }
-          // -16777216 is opaque black, and background 0 is transparent.
-          textView1.setTextColor(-16777216);
-          textView1.setBackgroundColor(0);
+          textView1.setTextColor(Color.BLACK);
+          textView1.setBackgroundColor(Color.TRANSPARENT);
         }
         else 
         {
           // A row with no download entry hides its bar and uses the list highlight.
-          progressBar1.setVisibility(4);
+          progressBar1.setVisibility(View.INVISIBLE);
           if (activity.selectedPosition == position)
           {
-            // The selected row is drawn white on opaque blue (-16776961).
-            textView1.setTextColor( -1);
-            textView1.setBackgroundColor(-16776961);
+            // The selected row is drawn white on blue.
+            textView1.setTextColor(Color.WHITE);
+            textView1.setBackgroundColor(Color.BLUE);
           }
           else
           {
-            textView1.setTextColor(-16777216);
-            textView1.setBackgroundColor(0);
+            textView1.setTextColor(Color.BLACK);
+            textView1.setBackgroundColor(Color.TRANSPARENT);
           }     
 
-          progressBar1.setVisibility(4);
+          progressBar1.setVisibility(View.INVISIBLE);
       }
 
 	        

@@ -1,6 +1,7 @@
 package app.simtest;
 
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,8 +70,8 @@ class FileListAdapter extends BaseAdapter {
 
 		TextView fileNameTextView = (TextView) convertView
 				.findViewById(R.id.fileNameTextView);
-		// Unit 0 is COMPLEX_UNIT_PX, so the text is 20 raw pixels at any density.
-		fileNameTextView.setTextSize(0, 20.0F);
+		// The text is 20 raw pixels at any density.
+		fileNameTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20.0F);
 		fileNameTextView.setText(filePath);
 
 		TextView progressTextView = (TextView) convertView
@@ -104,27 +105,26 @@ class FileListAdapter extends BaseAdapter {
 		// shown as a 0–100 percentage.
 		Integer seek = (Integer) ((Map) manager.downloadItems.get(position))
 				.get("seek");
-		// Visibility 4 is INVISIBLE, which keeps the space, and 8 is GONE.
 		if (seek == 203) {
-			downloadFileProgressBar.setVisibility(4);
-			progressTextView.setVisibility(4);
-			stopImageButton.setVisibility(8);
+			downloadFileProgressBar.setVisibility(View.INVISIBLE);
+			progressTextView.setVisibility(View.INVISIBLE);
+			stopImageButton.setVisibility(View.GONE);
 			downloadToastTextView.setText("下载完成");
 		} else {
 			if (seek == 202) {
 				downloadFileProgressBar.setIndeterminate(true);
 				progressTextView.setText("正在解压....");
-				downloadToastTextView.setVisibility(8);
+				downloadToastTextView.setVisibility(View.GONE);
 			} else if (seek == 204) {
-				downloadFileProgressBar.setVisibility(4);
-				progressTextView.setVisibility(4);
+				downloadFileProgressBar.setVisibility(View.INVISIBLE);
+				progressTextView.setVisibility(View.INVISIBLE);
 				downloadToastTextView.setText("下载失败");
 			} else {
 				downloadFileProgressBar.setMax(100);
 				downloadFileProgressBar.setProgress(seek);
 				progressTextView.setText(new StringBuilder(String.valueOf(seek))
 						.append("%").toString());
-				downloadToastTextView.setVisibility(8);
+				downloadToastTextView.setVisibility(View.GONE);
 			}
 		}
 		// Rows are assumed to be built starting from position 0. Each pass then refills itemViews,

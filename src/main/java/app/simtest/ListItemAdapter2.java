@@ -1,6 +1,7 @@
 package app.simtest;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +35,7 @@ public class ListItemAdapter2 extends ArrayAdapter
             TextView textView = (TextView)convertView.findViewById(R.id.text1);
             // Drop-down rows use 31/480 of the height. For example, an 800-high screen gives 51
             // px.
-            textView.setTextSize(0, (float)(p000.screenHeight * 31 / 480));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, p000.screenHeight * 31 / 480);
 		}			
 		return super.getView(position, convertView, parent);
 	}
@@ -49,7 +50,7 @@ public class ListItemAdapter2 extends ArrayAdapter
             TextView textView = (TextView)convertView.findViewById(R.id.text1);
             // The closed spinner uses 24/480 of the height. For example, an 800-high screen gives
             // 40 px.
-            textView.setTextSize(0, (float)(p000.screenHeight * 24 / 480));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, p000.screenHeight * 24 / 480);
 		}			
 		return super.getView(position, convertView, parent);
 	}

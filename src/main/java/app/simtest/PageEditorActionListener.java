@@ -1,6 +1,8 @@
 package app.simtest;
 
+import android.content.Context;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -13,7 +15,7 @@ class PageEditorActionListener implements TextView.OnEditorActionListener {
 
     public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
         boolean handled = false;
-        if (actionId == 2 || (event != null && (event.getKeyCode() == 66 || event.getKeyCode() == 23))) {
+        if (actionId == EditorInfo.IME_ACTION_GO || (event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER))) {
             int oldIndex = MadPlayer.boxIndex;
             try {
                 int newIndex = Integer.parseInt(this.activity.pageEditText.getText().toString());
@@ -28,8 +30,8 @@ class PageEditorActionListener implements TextView.OnEditorActionListener {
                 // a page that did not load leaves the shown page's index
                 MadPlayer.boxIndex = oldIndex;
             }
-            ((InputMethodManager) this.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.activity.pageEditText.getWindowToken(), 0);
-            handled = event != null && event.getKeyCode() == 66;
+            ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.activity.pageEditText.getWindowToken(), 0);
+            handled = event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
         }
         return handled;
     }

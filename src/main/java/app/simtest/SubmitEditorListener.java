@@ -1,6 +1,7 @@
 package app.simtest;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -22,12 +23,11 @@ class SubmitEditorListener implements TextView.OnEditorActionListener
 	}
 	public boolean onEditorAction(TextView view, int actionId, KeyEvent keyEvent) 
 	{
-		// Key code 66 is KEYCODE_ENTER, so a hardware Enter or D-pad centre submits just like the
-		// IME Go action.
+		// A hardware Enter or D-pad centre submits just like the IME Go action.
 		if (actionId == EditorInfo.IME_ACTION_GO
-				|| (keyEvent != null && (keyEvent.getKeyCode() == 66 || keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER)   ))
+				|| (keyEvent != null && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER || keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER)   ))
 		{
-			activity.topLeftButton.setVisibility(4);
+			activity.topLeftButton.setVisibility(View.INVISIBLE);
 			activity.indexOfView(view);
 			try 
 			{
@@ -39,7 +39,7 @@ class SubmitEditorListener implements TextView.OnEditorActionListener
 			{
 				// Without the row's expected lines nothing is graded or recorded.
 				e1.printStackTrace();
-				return keyEvent != null && keyEvent.getKeyCode() == 66;
+				return keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER;
 			}
 			
 			// Each row's state packs four nibbles: slot 0 in bits 0-3 up to slot 3 in bits 12-15.
@@ -66,7 +66,7 @@ class SubmitEditorListener implements TextView.OnEditorActionListener
 					// Only a comparison result of exactly zero counts as a match.
 					if( builder.toString().equalsIgnoreCase("0"))
 					{
-						view.setTextColor(0xff0000ff);
+						view.setTextColor(Color.BLUE);
 						
 						if((MadPlayer.instance.selectedCell & 7)==0)
 						{
@@ -120,7 +120,7 @@ class SubmitEditorListener implements TextView.OnEditorActionListener
 						// through selectedIndex and loadState 5.
 						if(colmun<2)
 						{
-							view.setTextColor( 0xffff0000 );
+							view.setTextColor( Color.RED );
 							if(MadPlayer.instance.extraLines.size() != 0)
 								activity.topLeftButton.setVisibility(View.VISIBLE);
 						}
@@ -158,7 +158,7 @@ class SubmitEditorListener implements TextView.OnEditorActionListener
 					if(view.getText().toString().compareTo( 
 							MadPlayer.instance.textLines.get( MadPlayer.instance.selectedCell & 7 ).toString()   ) == 0)
 					{
-						view.setTextColor( 0xff0000ff );
+						view.setTextColor( Color.BLUE );
 	
 						if((MadPlayer.instance.selectedCell & 7)==0)
 						{
@@ -181,7 +181,7 @@ class SubmitEditorListener implements TextView.OnEditorActionListener
 							activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state |= ((colmun + 3)<<12);
 						}
 						
-						view.setTextColor(0xff0000ff);
+						view.setTextColor(Color.BLUE);
 						MadPlayer.instance.stopPlayback();
 						int cindex = 0;
 						if(colmun==0)
@@ -204,7 +204,7 @@ class SubmitEditorListener implements TextView.OnEditorActionListener
 
 						if(colmun<2) // wrong
 						{
-							view.setTextColor( 0xffff0000 );
+							view.setTextColor( Color.RED );
 							if(MadPlayer.instance.extraLines.size() != 0)
 								activity.topLeftButton.setVisibility(View.VISIBLE);
 						}
@@ -245,7 +245,7 @@ class SubmitEditorListener implements TextView.OnEditorActionListener
 		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		// Only Enter key events are reported as consumed. IME actions return false, so the default
 		// handling still runs.
-		if (keyEvent != null && keyEvent.getKeyCode() == 66) 
+		if (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) 
 		{
 			return true;
 		}

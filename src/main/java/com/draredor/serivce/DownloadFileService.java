@@ -65,7 +65,7 @@ public class DownloadFileService extends Service {
 		slotStates = new int[MAX_TASK_COUNT];
 		downloadTasks = new DownloadTask[MAX_TASK_COUNT];
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		downloadingNames = new String[3];
+		downloadingNames = new String[MAX_TASK_COUNT];
 		for (int i = 0; i < MAX_TASK_COUNT; i++) {
 			slotStates[i] = -1;
 			Map map = new HashMap();
@@ -81,7 +81,7 @@ public class DownloadFileService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// A sticky restart after the process died hands in no intent: there is nothing to download
 		if (intent == null)
-			return 1;
+			return START_STICKY;
 		String urlFile = (String) intent.getCharSequenceExtra("urlFile");
 		String fileName = getFileName(urlFile);
 		if (!isDownloading(fileName)) {
@@ -95,7 +95,7 @@ public class DownloadFileService extends Service {
 			}
 		}
 		Log.d("DownLoadFileService", "onStartCommand");
-		return 1;
+		return START_STICKY;
 	}
 
 	// 返回true表示队列中有该文件名的下载信息

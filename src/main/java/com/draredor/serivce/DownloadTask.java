@@ -83,7 +83,7 @@ class DownloadTask extends Thread {
 				}
 
 			} else {
-				Toast.makeText(service, "连接超时", 0).show();
+				Toast.makeText(service, "连接超时", Toast.LENGTH_SHORT).show();
 			}
 			httpURLConnection.disconnect();
 			fileOutputStream.close();
