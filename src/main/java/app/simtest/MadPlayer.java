@@ -25,7 +25,7 @@ public class MadPlayer implements MediaPlayer.OnCompletionListener {
     static RandomAccessFile dataFile;
     int currentIndex;
     int selectedCell;
-    static int boxIndex;
+    static int pageIndex;
     static int startPosition;
     ArrayList frameOffsets = new ArrayList();
     ArrayList pendingFrames = new ArrayList();

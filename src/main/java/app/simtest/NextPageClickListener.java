@@ -12,13 +12,13 @@ class NextPageClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        if (MadPlayer.boxIndex < MadPlayer.instance.header.itemCount - 1 && (this.activity.interactionMode == 0 || this.activity.interactionMode == 1)) {
-            MadPlayer.boxIndex++;
+        if (MadPlayer.pageIndex < MadPlayer.instance.header.itemCount - 1 && (this.activity.interactionMode == 0 || this.activity.interactionMode == 1)) {
+            MadPlayer.pageIndex++;
             try {
-                this.activity.loadPage(MadPlayer.boxIndex);
+                this.activity.loadPage(MadPlayer.pageIndex);
             } catch (IOException e) {
                 e.printStackTrace();
-                MadPlayer.boxIndex--;
+                MadPlayer.pageIndex--;
             }
         }
     }

@@ -16,19 +16,19 @@ class PageEditorActionListener implements TextView.OnEditorActionListener {
     public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
         boolean handled = false;
         if (actionId == EditorInfo.IME_ACTION_GO || (event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER))) {
-            int oldIndex = MadPlayer.boxIndex;
+            int oldIndex = MadPlayer.pageIndex;
             try {
                 int newIndex = Integer.parseInt(this.activity.pageEditText.getText().toString());
                 if (newIndex != 0) {
                     newIndex--;
                 }
-                if (newIndex >= 0 && newIndex < MadPlayer.instance.header.itemCount && newIndex != MadPlayer.boxIndex) {
-                    MadPlayer.boxIndex = newIndex;
-                    this.activity.loadPage(MadPlayer.boxIndex);
+                if (newIndex >= 0 && newIndex < MadPlayer.instance.header.itemCount && newIndex != MadPlayer.pageIndex) {
+                    MadPlayer.pageIndex = newIndex;
+                    this.activity.loadPage(MadPlayer.pageIndex);
                 }
             } catch (Exception e) {
                 // a page that did not load leaves the shown page's index
-                MadPlayer.boxIndex = oldIndex;
+                MadPlayer.pageIndex = oldIndex;
             }
             ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.activity.pageEditText.getWindowToken(), 0);
             handled = event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER;

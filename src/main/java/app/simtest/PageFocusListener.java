@@ -11,11 +11,11 @@ class PageFocusListener implements View.OnFocusChangeListener {
 
     public void onFocusChange(View view, boolean hasFocus) {
         if (hasFocus) {
-            this.activity.pageEditText.setText(String.format("%d", Integer.valueOf(MadPlayer.boxIndex + 1)));
-            this.activity.pageEditText.setSelection(String.format("%d", Integer.valueOf(MadPlayer.boxIndex + 1)).length());
+            this.activity.pageEditText.setText(String.format("%d", MadPlayer.pageIndex + 1));
+            this.activity.pageEditText.setSelection(String.format("%d", MadPlayer.pageIndex + 1).length());
             return;
         }
-        this.activity.pageEditText.setText(String.format("%d/%d", Integer.valueOf(MadPlayer.boxIndex + 1),
-                Integer.valueOf(MadPlayer.instance.header.itemCount)));
+        this.activity.pageEditText.setText(String.format("%d/%d", MadPlayer.pageIndex + 1,
+                MadPlayer.instance.header.itemCount));
     }
 }

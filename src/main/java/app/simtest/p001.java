@@ -76,16 +76,16 @@ public class p001 extends Activity implements MediaPlayer.OnCompletionListener,
 		// While the page field is being edited it shows only the 1-based page number. Otherwise it
 		// shows "page/total", for example "3/12".
 		if (pageEditText.isFocused()) {
-			pageEditText.setText(String.format("%d", MadPlayer.boxIndex + 1));
+			pageEditText.setText(String.format("%d", MadPlayer.pageIndex + 1));
 		} else {
-			pageEditText.setText(String.format("%d/%d", MadPlayer.boxIndex + 1,
+			pageEditText.setText(String.format("%d/%d", MadPlayer.pageIndex + 1,
 					MadPlayer.instance.header.itemCount));
 		}
 
 		loadPageData();
 
 		// Bitmap
-		pageBitmap = MadPlayer.instance.readBitmap(MadPlayer.boxIndex);
+		pageBitmap = MadPlayer.instance.readBitmap(MadPlayer.pageIndex);
 		imageWidth = pageBitmap.getWidth();
 		imageHeight = pageBitmap.getHeight();
 
@@ -282,10 +282,10 @@ public class p001 extends Activity implements MediaPlayer.OnCompletionListener,
 
 		// 保存されたファイル番号
 		SharedPreferences settings = getSharedPreferences("p001", Context.MODE_PRIVATE);
-		MadPlayer.boxIndex = settings.getInt("box", 0);
+		MadPlayer.pageIndex = settings.getInt("box", 0);
 		// A saved index past the last page falls back to the first page.
-		if (MadPlayer.boxIndex > MadPlayer.instance.header.itemCount-1) {
-			MadPlayer.boxIndex = 0;
+		if (MadPlayer.pageIndex > MadPlayer.instance.header.itemCount-1) {
+			MadPlayer.pageIndex = 0;
 		}
 		pageImageView = (ImageView) findViewById(R.id.imageView1);
 		pageImageView.setOnTouchListener(this);
@@ -327,7 +327,7 @@ public class p001 extends Activity implements MediaPlayer.OnCompletionListener,
 
 		// ページを読み込む
 		try {
-			loadPage(MadPlayer.boxIndex);
+			loadPage(MadPlayer.pageIndex);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -873,7 +873,7 @@ public class p001 extends Activity implements MediaPlayer.OnCompletionListener,
 		SharedPreferences settings = getSharedPreferences("p001", Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
 		// The page index is saved here so that onCreate can restore it next time.
-		editor.putInt("box", MadPlayer.boxIndex);
+		editor.putInt("box", MadPlayer.pageIndex);
 		editor.commit();
 
 		running = false;
