@@ -13,7 +13,7 @@ class DecodeCompletionListener implements com.teltanix.libmad.PlayerListener {
 	}
 
 	@Override
-	public void a(int state) {
+	public void onCompletion(int state) {
 		try {
 			madPlayer.playNext();
 		} catch (IOException e) {

@@ -31,7 +31,6 @@ public class Mp3Player {
     private void createAudioTrack() {
         sampleRate = decoder.getAudioSamplerate();
         System.out.println("samplerate = " + sampleRate);
-        sampleRate = sampleRate;
         minBufferSize = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_CONFIGURATION_STEREO, AudioFormat.ENCODING_PCM_16BIT);
 
 
@@ -40,14 +39,14 @@ public class Mp3Player {
     }
 
 
-    public synchronized int openPlayer(int config, int option) {
+    public synchronized int openPlayer(int offset, int length) {
 
         finished = false;
         keepDecoder = true;
         stopPlayback();
 
         startPlaybackThread();
-        initResult = decoder.initAudioPlayer(config, option);
+        initResult = decoder.initAudioPlayer(offset, length);
 
         if (initResult != -1) {
 
@@ -94,28 +93,28 @@ public class Mp3Player {
     }
 
     public boolean play() {
-        boolean z = true;
+        boolean started = true;
         if (initResult == -1) {
-            z = false;
+            started = false;
         } else {
             try {
                 if (audioTrack == null) {
-                    z = false;
+                    started = false;
                 } else if (audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
                     playing = true;
-                    z = false;
+                    started = false;
                 } else {
                     playing = true;
                     audioTrack.play();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                z = false;
+                started = false;
 
             }
         }
 
-        return z;
+        return started;
 
     }
 

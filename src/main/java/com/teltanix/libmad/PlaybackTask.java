@@ -42,7 +42,7 @@ class PlaybackTask implements Runnable {
                 track.stop();
             player.busy = false;
             if (player.listener != null)
-                player.listener.a(0);
+                player.listener.onCompletion(0);
             return;
         }
     }

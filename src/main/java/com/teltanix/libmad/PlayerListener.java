@@ -4,5 +4,5 @@ package com.teltanix.libmad;
  * Called by the playback task when a clip has played to its end.
  */
 public interface PlayerListener {
-    void a(int state);
+    void onCompletion(int state);
 }
