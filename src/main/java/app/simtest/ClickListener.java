@@ -12,7 +12,7 @@ class ClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        this.activity.TestButtonTapUp(view);
+        this.activity.indexOfButton(view);
         if ((((PointGroup) MadPlayer.instance.frameList.get(MadPlayer.instance.selectedCell / 8)).count >> 8) == 0) {
             if (this.activity.pageViews[MadPlayer.instance.selectedCell / 8].state < 3) {
                 if ((((PointGroup) MadPlayer.instance.frameList.get(MadPlayer.instance.selectedCell / 8)).count & 16) == 0) {

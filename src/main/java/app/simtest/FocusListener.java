@@ -11,7 +11,7 @@ class FocusListener implements View.OnFocusChangeListener {
 
     public void onFocusChange(View view, boolean hasFocus) {
         if (hasFocus) {
-            this.activity.TestButtonTapUp(view);
+            this.activity.indexOfButton(view);
             this.activity.handler.sendMessage(this.activity.handler.obtainMessage(5));
         }
     }

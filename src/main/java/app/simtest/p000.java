@@ -100,11 +100,11 @@ public class p000 extends Activity implements AdapterView.OnItemClickListener {
 	}
 
 	public void addTestFiles(final File rootFile) {
-		File filesOfOnGoList[] = rootFile.listFiles(extensionFilter(".tst"));
-		if (filesOfOnGoList == null)
+		File[] files = rootFile.listFiles(extensionFilter(".tst"));
+		if (files == null)
 			return;
 
-		for (File file : filesOfOnGoList) {
+		for (File file : files) {
 			if (!ready) {
 				return;
 			}
@@ -398,7 +398,7 @@ public class p000 extends Activity implements AdapterView.OnItemClickListener {
 		return super.onKeyDown(keyCode, e);
 	}
 
-	Handler handler = new handler(this);
+	Handler handler = new ListHandler(this);
 
 	void openSelectedTest() {
 		try {

@@ -597,7 +597,7 @@ public class p001 extends Activity implements MediaPlayer.OnCompletionListener,
 		}
 	}
 
-	public void TestButtonTapUp(View view) {
+	public void indexOfButton(View view) {
 		for (int k = 0; k < MadPlayer.instance.frameList.size(); k++) {
 			int count = MadPlayer.instance.frameList.get(k).count;
 			if (count >> 8 == 1 || count >> 8 == 2) {

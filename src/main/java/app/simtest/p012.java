@@ -400,17 +400,17 @@ public class p012 extends Activity
 		exitButton.setOnClickListener (new FinishClickListener (this));
 
         // Bind download services
-		Intent Service = new Intent ();
+		Intent service = new Intent ();
 
-		Service.setClass (this, DownloadFileService.class);
+		service.setClass (this, DownloadFileService.class);
 
 		String path = findStoragePath ();
 		if (path != null)
-			Service.putExtra ("sdpath", path);
+			service.putExtra ("sdpath", path);
 		else
-			Service.putExtra ("sdpath", Environment.getExternalStorageDirectory () + "");
+			service.putExtra ("sdpath", Environment.getExternalStorageDirectory () + "");
 
-		bindService (Service, serviceConnection, BIND_AUTO_CREATE);
+		bindService (service, serviceConnection, BIND_AUTO_CREATE);
 	}
 
 	@Override

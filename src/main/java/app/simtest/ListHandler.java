@@ -3,11 +3,11 @@ package app.simtest;
 import android.os.Handler;
 import android.os.Message;
 
-class handler extends Handler
+class ListHandler extends Handler
 {
 	final p000 activity;
 
-	handler (p000 activity)
+	ListHandler (p000 activity)
 	{
 		this.activity = activity;
 	}
