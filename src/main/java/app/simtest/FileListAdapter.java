@@ -60,7 +60,7 @@ class FileListAdapter extends BaseAdapter {
 		manager.getWindowManager().getDefaultDisplay()
 				.getMetrics(displayMetrics);
 
-		float f = displayMetrics.density;
+		float density = displayMetrics.density;
 		Map itemMap = (Map) manager.downloadItems.get(position);
 		String filePath = itemMap.get("fileName").toString();
 		ImageView fileTypeIconImageView = ((ImageView) convertView
@@ -80,14 +80,14 @@ class FileListAdapter extends BaseAdapter {
 				.getLayoutParams();
 		// At density 2 this is (int)4.5 + (int)20 - 2 = 22 px, and at 1.5 it is 3 + 10 - 2 = 11
 		// px.
-		paramsPercent.topMargin = (int) (2 * f + 0.5F) + (int) (20 * (f - 1))
+		paramsPercent.topMargin = (int) (2 * density + 0.5F) + (int) (20 * (density - 1))
 				- 2;
 
 		TextView downloadToastTextView = (TextView) convertView
 				.findViewById(R.id.downloadToastTextView);
 		RelativeLayout.LayoutParams paramsToast = (RelativeLayout.LayoutParams) downloadToastTextView
 				.getLayoutParams();
-		paramsToast.topMargin = (int) (2 * f + 0.5F) + (int) (20 * (f - 1)) - 2;
+		paramsToast.topMargin = (int) (2 * density + 0.5F) + (int) (20 * (density - 1)) - 2;
 
 		ImageButton stopImageButton = ((ImageButton) convertView
 				.findViewById(R.id.stopImageButton));
@@ -100,11 +100,10 @@ class FileListAdapter extends BaseAdapter {
 		RelativeLayout.LayoutParams paramsBar = (RelativeLayout.LayoutParams) downloadFileProgressBar
 				.getLayoutParams();
 		// Same as the text margins but without the -2, so at density 2 it is 24 px.
-		paramsBar.topMargin = (int) (2 * f + 0.5F) + (int) (20 * (f - 1));
+		paramsBar.topMargin = (int) (2 * density + 0.5F) + (int) (20 * (density - 1));
 		// A missing "seek" entry throws when unboxed below. Values other than 202, 203 and 204 are
 		// shown as a 0–100 percentage.
-		Integer seek = (Integer) ((Map) manager.downloadItems.get(position))
-				.get("seek");
+		Integer seek = (Integer) itemMap.get("seek");
 		if (seek == 203) {
 			downloadFileProgressBar.setVisibility(View.INVISIBLE);
 			progressTextView.setVisibility(View.INVISIBLE);
@@ -122,8 +121,7 @@ class FileListAdapter extends BaseAdapter {
 			} else {
 				downloadFileProgressBar.setMax(100);
 				downloadFileProgressBar.setProgress(seek);
-				progressTextView.setText(new StringBuilder(String.valueOf(seek))
-						.append("%").toString());
+				progressTextView.setText(seek + "%");
 				downloadToastTextView.setVisibility(View.GONE);
 			}
 		}

@@ -129,7 +129,7 @@ public class DownloadFileService extends Service {
 		for (int i = 0; i < n; i++) {
 			try {
 				if (!activeFiles.containsKey(fileName)) {
-					(callbacks.getBroadcastItem(i)).onDownloadStatus(fileName, state);
+					callbacks.getBroadcastItem(i).onDownloadStatus(fileName, state);
 				}
 			} catch (RemoteException ex) {
 				ex.printStackTrace();

@@ -16,9 +16,8 @@ class DownloadHandler extends Handler {
 
 	final DownloadFileService service;
 
-	DownloadHandler(DownloadFileService downloadfileservice) {
-		super();
-		service = downloadfileservice;
+	DownloadHandler(DownloadFileService service) {
+		this.service = service;
 	}
 
 	@Override
@@ -28,8 +27,7 @@ class DownloadHandler extends Handler {
 			// an unknown length (-1) shows 0%
 			int max = ((Integer) ((Map) service.progressMaps.get(message.arg1)).get("max")).intValue();
 			int percentm = max <= 0 ? 0 : (int) (((Integer) ((Map) service.progressMaps.get(message.arg1)).get("seek")).intValue() * 100L / max);
-			((Notification) service.notifications.get(message.arg1)).contentView.setTextViewText(R.id.down_notify_view_text1, (new StringBuilder(String
-					.valueOf(percentm))).append("%").toString());
+			((Notification) service.notifications.get(message.arg1)).contentView.setTextViewText(R.id.down_notify_view_text1, percentm + "%");
 			((Notification) service.notifications.get(message.arg1)).contentView.setProgressBar(R.id.down_notify_view_progress, 100, percentm, false);
 			service.notificationManager.notify(message.arg1 + 2131296257, (Notification) service.notifications.get(message.arg1));
 			service.broadcastState(service.downloadingNames[message.arg1], percentm);

@@ -24,12 +24,11 @@ class DownloadTask extends Thread {
 	private Map progress;
 	public int state;
 
-	public DownloadTask(DownloadFileService downloadfileservice, Map map, String urlStr, int i) {
-		super();
-		service = downloadfileservice;
-		progress = map;
-		url = urlStr;
-		slot = i;
+	public DownloadTask(DownloadFileService service, Map progress, String url, int slot) {
+		this.service = service;
+		this.progress = progress;
+		this.url = url;
+		this.slot = slot;
 		state = -1;
 		downloadedBytes = 0;
 	}
@@ -42,19 +41,19 @@ class DownloadTask extends Thread {
 	}
 
 	private void download() {
-		boolean flag = false;
+		boolean cancelled = false;
 		ExtractArchive extract = new ExtractArchive();
 		String fileName = service.getFileName(url);
-		File file = new File((new StringBuilder(String.valueOf(service.sdPath))).append("/教学软件/同步学习/模拟试卷").toString());
+		File file = new File(service.sdPath + "/教学软件/同步学习/模拟试卷");
 		if (!file.exists()) {
 			file.mkdirs();
 		}
-		File file1 = new File((new StringBuilder(String.valueOf(service.sdPath))).append("/教学软件/同步学习/模拟试卷").append("/").append(fileName).toString());
+		File archive = new File(service.sdPath + "/教学软件/同步学习/模拟试卷/" + fileName);
 		try {
 			URL url = new URL(service.encodeNonAscii(this.url));
 			HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
 			InputStream inputStream = httpURLConnection.getInputStream();
-			FileOutputStream fileOutputStream = new FileOutputStream(file1);
+			FileOutputStream fileOutputStream = new FileOutputStream(archive);
 			byte[] bytes = new byte[1024];
 			httpURLConnection.connect();
 			if (httpURLConnection.getResponseCode() < 400) {
@@ -63,15 +62,15 @@ class DownloadTask extends Thread {
 				state = 0;
 				int k = 0;
 				for (; inputStream != null;) {
-					int l = inputStream.read(bytes);
-					if (l <= 0) {
+					int read = inputStream.read(bytes);
+					if (read <= 0) {
 						break;
 					}
-					fileOutputStream.write(bytes, 0, l);
-					downloadedBytes = downloadedBytes + l;
+					fileOutputStream.write(bytes, 0, read);
+					downloadedBytes = downloadedBytes + read;
 					if (k % 100 == 0) {
 						if (service.containsFile(fileName)) {
-							flag = true;
+							cancelled = true;
 							service.handler.removeMessages(0);// 移除message
 							break;
 						}
@@ -88,29 +87,29 @@ class DownloadTask extends Thread {
 			httpURLConnection.disconnect();
 			fileOutputStream.close();
 			inputStream.close();
-			if (!flag) {
+			if (!cancelled) {
 				service.handler.removeMessages(0);
 				service.handler.sendMessage(service.handler.obtainMessage(1, slot, 0));
 				state = 1;
-				extract.extractArchive((new StringBuilder(String.valueOf(service.sdPath))).append("/教学软件/同步学习/模拟试卷").append("/").append(fileName).toString(),
-						(new StringBuilder(String.valueOf(service.sdPath))).append("/教学软件/同步学习/模拟试卷").append("/").toString());
-				deleteFile((new StringBuilder(String.valueOf(service.sdPath))).append("/教学软件/同步学习/模拟试卷").append("/").append(fileName).toString());
+				extract.extractArchive(service.sdPath + "/教学软件/同步学习/模拟试卷/" + fileName,
+						service.sdPath + "/教学软件/同步学习/模拟试卷/");
+				deleteFile(service.sdPath + "/教学软件/同步学习/模拟试卷/" + fileName);
 				service.handler.sendMessage(service.handler.obtainMessage(2, slot, 0, fileName));
 				state = 2;
 				Log.d("DownLoadFileService", "文件处理完成");
 			} else {
 				service.handler.removeMessages(0);
-				deleteFile((new StringBuilder(String.valueOf(service.sdPath))).append("/教学软件/同步学习/模拟试卷").append("/").append(fileName).toString());
+				deleteFile(service.sdPath + "/教学软件/同步学习/模拟试卷/" + fileName);
 				service.handler.sendMessage(service.handler.obtainMessage(2, slot, 0, fileName));
 				service.slotStates[slot] = -1;
 				service.downloadTasks[slot] = null;
 				service.downloadingNames[slot] = null;
 				service.activeFiles.remove(fileName);
 			}
-		} catch (MalformedURLException malformedurlexception) {
-			malformedurlexception.printStackTrace();
-		} catch (IOException ioexception) {
-			deleteFile((new StringBuilder(String.valueOf(service.sdPath))).append("/教学软件/同步学习/模拟试卷").append("/").append(fileName).toString());
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			deleteFile(service.sdPath + "/教学软件/同步学习/模拟试卷/" + fileName);
 			service.handler.removeMessages(0);
 			service.notificationManager.cancel(slot + 2131296257);
 			state = 3;
@@ -120,7 +119,7 @@ class DownloadTask extends Thread {
 			service.downloadingNames[slot] = null;
 			service.activeFiles.remove(fileName);
 			Log.d("DownLoadFileService", "下载失败删除文件");
-			ioexception.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 
