@@ -13,33 +13,28 @@ class ClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
         this.activity.indexOfButton(view);
-        if ((((PointGroup) MadPlayer.instance.frameList.get(MadPlayer.instance.selectedCell / 8)).count >> 8) == 0) {
+        if ((MadPlayer.instance.frameList.get(MadPlayer.instance.selectedCell / 8).count >> 8) == 0) {
             if (this.activity.pageViews[MadPlayer.instance.selectedCell / 8].state < 3) {
-                if ((((PointGroup) MadPlayer.instance.frameList.get(MadPlayer.instance.selectedCell / 8)).count & 16) == 0) {
-                    RowState pageView = this.activity.pageViews[MadPlayer.instance.selectedCell / 8];
-                    pageView.result &= 14;
+                if ((MadPlayer.instance.frameList.get(MadPlayer.instance.selectedCell / 8).count & 16) == 0) {
+                    this.activity.pageViews[MadPlayer.instance.selectedCell / 8].result &= 14;
                 }
-                if ((((PointGroup) MadPlayer.instance.frameList.get(MadPlayer.instance.selectedCell / 8)).count & 32) == 0) {
-                    RowState pageView = this.activity.pageViews[MadPlayer.instance.selectedCell / 8];
-                    pageView.result &= 13;
+                if ((MadPlayer.instance.frameList.get(MadPlayer.instance.selectedCell / 8).count & 32) == 0) {
+                    this.activity.pageViews[MadPlayer.instance.selectedCell / 8].result &= 13;
                 }
-                if ((((PointGroup) MadPlayer.instance.frameList.get(MadPlayer.instance.selectedCell / 8)).count & 64) == 0) {
-                    RowState pageView = this.activity.pageViews[MadPlayer.instance.selectedCell / 8];
-                    pageView.result &= 11;
+                if ((MadPlayer.instance.frameList.get(MadPlayer.instance.selectedCell / 8).count & 64) == 0) {
+                    this.activity.pageViews[MadPlayer.instance.selectedCell / 8].result &= 11;
                 }
-                if ((((PointGroup) MadPlayer.instance.frameList.get(MadPlayer.instance.selectedCell / 8)).count & 128) == 0) {
-                    RowState pageView = this.activity.pageViews[MadPlayer.instance.selectedCell / 8];
-                    pageView.result &= 7;
+                if ((MadPlayer.instance.frameList.get(MadPlayer.instance.selectedCell / 8).count & 128) == 0) {
+                    this.activity.pageViews[MadPlayer.instance.selectedCell / 8].result &= 7;
                 }
-                if ((((PointGroup) MadPlayer.instance.frameList.get(MadPlayer.instance.selectedCell / 8)).count & (16 << (MadPlayer.instance.selectedCell & 7))) != 0) {
-                    RowState pageView = this.activity.pageViews[MadPlayer.instance.selectedCell / 8];
-                    pageView.result = (1 << (MadPlayer.instance.selectedCell & 7)) | pageView.result;
-                    if (this.activity.pageViews[MadPlayer.instance.selectedCell / 8].result == ((((PointGroup) MadPlayer.instance.frameList.get(MadPlayer.instance.selectedCell / 8)).count >> 4) & 15)) {
+                if ((MadPlayer.instance.frameList.get(MadPlayer.instance.selectedCell / 8).count & (16 << (MadPlayer.instance.selectedCell & 7))) != 0) {
+                    this.activity.pageViews[MadPlayer.instance.selectedCell / 8].result |= 1 << (MadPlayer.instance.selectedCell & 7);
+                    if (this.activity.pageViews[MadPlayer.instance.selectedCell / 8].result == ((MadPlayer.instance.frameList.get(MadPlayer.instance.selectedCell / 8).count >> 4) & 15)) {
                         MadPlayer.instance.stopPlayback();
                         if (this.activity.pageViews[MadPlayer.instance.selectedCell / 8].state == 0) {
-                            MadPlayer.instance.playSound(this.activity, MadPlayer.instance.yesSounds[0].intValue(), this.activity);
+                            MadPlayer.instance.playSound(this.activity, MadPlayer.instance.yesSounds[0], this.activity);
                         } else {
-                            MadPlayer.instance.playSound(this.activity, MadPlayer.instance.yesSounds[1].intValue(), this.activity);
+                            MadPlayer.instance.playSound(this.activity, MadPlayer.instance.yesSounds[1], this.activity);
                         }
                         this.activity.pageViews[MadPlayer.instance.selectedCell / 8].state = 4;
                     }
@@ -51,7 +46,7 @@ class ClickListener implements View.OnClickListener {
                         e.printStackTrace();
                     }
                     MadPlayer.playing = 1;
-                    MadPlayer.instance.playSound(this.activity, MadPlayer.instance.noSounds[this.activity.pageViews[MadPlayer.instance.selectedCell / 8].state].intValue(), this.activity);
+                    MadPlayer.instance.playSound(this.activity, MadPlayer.instance.noSounds[this.activity.pageViews[MadPlayer.instance.selectedCell / 8].state], this.activity);
                     if (this.activity.pageViews[MadPlayer.instance.selectedCell / 8].state < 2) {
                         if (MadPlayer.instance.extraLines.size() != 0) {
                             this.activity.topLeftButton.setVisibility(View.VISIBLE);
@@ -60,14 +55,12 @@ class ClickListener implements View.OnClickListener {
                         this.activity.selectedIndex = MadPlayer.instance.selectedCell;
                         this.activity.loadState = 3;
                     }
-                    RowState pageView = this.activity.pageViews[MadPlayer.instance.selectedCell / 8];
-                    pageView.result = (1 << (MadPlayer.instance.selectedCell & 7)) | pageView.result;
-                    pageView = this.activity.pageViews[MadPlayer.instance.selectedCell / 8];
-                    pageView.state++;
+                    this.activity.pageViews[MadPlayer.instance.selectedCell / 8].result |= 1 << (MadPlayer.instance.selectedCell & 7);
+                    this.activity.pageViews[MadPlayer.instance.selectedCell / 8].state++;
                 }
                 this.activity.handler.sendMessage(this.activity.handler.obtainMessage(0));
             }
-        } else if (((PointGroup) MadPlayer.instance.frameList.get(MadPlayer.instance.selectedCell / 8)).count >> 8 == 3) {
+        } else if (MadPlayer.instance.frameList.get(MadPlayer.instance.selectedCell / 8).count >> 8 == 3) {
             MadPlayer.instance.stopPlayback();
             try {
                 MadPlayer.instance.readText(MadPlayer.instance.selectedCell / 8);
@@ -75,7 +68,7 @@ class ClickListener implements View.OnClickListener {
             } catch (IOException e2) {
                 e2.printStackTrace();
             }
-        } else if (((PointGroup) MadPlayer.instance.frameList.get(MadPlayer.instance.selectedCell / 8)).count >> 8 == 4 && this.activity.enabled) {
+        } else if (MadPlayer.instance.frameList.get(MadPlayer.instance.selectedCell / 8).count >> 8 == 4 && this.activity.enabled) {
             this.activity.enabled = false;
             MadPlayer.instance.stopPlayback();
             try {

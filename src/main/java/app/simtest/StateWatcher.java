@@ -23,7 +23,7 @@ class StateWatcher implements Runnable
 				{	
 
 					activity.pageViews[	activity.selectedIndex /8 ].result = 
-						(((PointGroup)MadPlayer.instance.frameList.get(activity.selectedIndex / 8)).count >> 4)&15;
+						(MadPlayer.instance.frameList.get(activity.selectedIndex / 8).count >> 4)&15;
 						// The stage is advanced before messaging, so each stage sends its message
 						// only once.
 						activity.loadState = activity.loadState + 1;

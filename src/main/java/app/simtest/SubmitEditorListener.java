@@ -44,27 +44,25 @@ class SubmitEditorListener implements TextView.OnEditorActionListener
 			
 			// Each row's state packs four nibbles: slot 0 in bits 0-3 up to slot 3 in bits 12-15.
 			// Slots 3 to 7 all use the top nibble. For example, state 0x1203 gives 0 for slot 1.
-			int colmun = 0;
+			int attempts = 0;
 			if((MadPlayer.instance.selectedCell & 7)==0)
-				colmun = activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state & 15;
+				attempts = activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state & 15;
 			else if((MadPlayer.instance.selectedCell & 7)==1)
-				colmun = (activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state >> 4) & 15;
+				attempts = (activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state >> 4) & 15;
 			else if((MadPlayer.instance.selectedCell & 7)==2)
-				colmun = (activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state >> 8) & 15;
+				attempts = (activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state >> 8) & 15;
 			else
-				colmun = (activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state >> 12) & 15;
+				attempts = (activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state >> 12) & 15;
 			// Nibble values 0 to 2 count the failed attempts so far. Values of 3 or more mean the
 			// slot is closed, so the field is reset to the expected text.
-			if(colmun < 3)
+			if(attempts < 3)
 			{
 				// Bits 8-11 of the row's PointGroup count select the check: 1 ignores case, 2
 				// matches case exactly, and any other value leaves the field unchecked.
-				if(((((PointGroup)MadPlayer.instance.frameList.get( MadPlayer.instance.selectedCell/8 )).count >> 8) & 0xf)   ==1)
+				if(((MadPlayer.instance.frameList.get( MadPlayer.instance.selectedCell/8 ).count >> 8) & 0xf)   ==1)
 				{
-					StringBuilder builder = new StringBuilder();
-					builder.append( view.getText().toString().compareToIgnoreCase( MadPlayer.instance.textLines.get(MadPlayer.instance.selectedCell & 7).toString() )       );
-					// Only a comparison result of exactly zero counts as a match.
-					if( builder.toString().equalsIgnoreCase("0"))
+					if(view.getText().toString().compareToIgnoreCase(
+							MadPlayer.instance.textLines.get( MadPlayer.instance.selectedCell & 7 ).toString()   ) == 0)
 					{
 						view.setTextColor(Color.BLUE);
 						
@@ -73,39 +71,32 @@ class SubmitEditorListener implements TextView.OnEditorActionListener
 							activity.pageViews[ MadPlayer.instance.selectedCell / 8 ].state &= 0xfff0;
 							// A correct answer stores attempts plus 3: 3 on the first try, 4 on
 							// the second. The result always fits in the nibble.
-							activity.pageViews[ MadPlayer.instance.selectedCell / 8 ].state |= (colmun + 3);
+							activity.pageViews[ MadPlayer.instance.selectedCell / 8 ].state |= (attempts + 3);
 						}
 						else if((MadPlayer.instance.selectedCell & 7)==1)
 						{
 							activity.pageViews[ MadPlayer.instance.selectedCell / 8].state &= 0xff0f;
-							activity.pageViews[ MadPlayer.instance.selectedCell / 8].state |= ((colmun + 3)<<4);
+							activity.pageViews[ MadPlayer.instance.selectedCell / 8].state |= ((attempts + 3)<<4);
 						}
 						else if((MadPlayer.instance.selectedCell & 7)==2)
 						{
 							activity.pageViews[ MadPlayer.instance.selectedCell / 8].state &= 0xf0ff;
-							activity.pageViews[ MadPlayer.instance.selectedCell / 8].state |= ((colmun + 3)<<8);
+							activity.pageViews[ MadPlayer.instance.selectedCell / 8].state |= ((attempts + 3)<<8);
 						}
 						else
 						{
 							// Mask 0xfff clears bits 12-15 and everything above them.
 							activity.pageViews[ MadPlayer.instance.selectedCell / 8].state &= 0xfff;
-							activity.pageViews[ MadPlayer.instance.selectedCell / 8].state |= ((colmun + 3)<<12);
+							activity.pageViews[ MadPlayer.instance.selectedCell / 8].state |= ((attempts + 3)<<12);
 						}
 						
 						MadPlayer.instance.stopPlayback();
-						int cindex = 0;
 						// A first-try success plays feedback sound 0, and a later success plays
 						// sound 1.
-						if(colmun==0)
-						{
-							cindex = MadPlayer.instance.yesSounds[0].intValue();
-							MadPlayer.instance.playSound(activity, cindex, null);
-						}
+						if(attempts==0)
+							MadPlayer.instance.playSound(activity, MadPlayer.instance.yesSounds[0], null);
 						else
-						{
-							cindex = MadPlayer.instance.yesSounds[ 1 ];
-							MadPlayer.instance.playSound(activity, cindex, null);
-						}
+							MadPlayer.instance.playSound(activity, MadPlayer.instance.yesSounds[1], null);
 					}
 					else
 					{
@@ -113,12 +104,12 @@ class SubmitEditorListener implements TextView.OnEditorActionListener
 						// it to return to 0 before leaving stage 5.
 						MadPlayer.playing = 1;
 						MadPlayer.instance.stopPlayback();
-						MadPlayer.instance.playSound(activity, MadPlayer.instance.noSounds[colmun].intValue(), 
+						MadPlayer.instance.playSound(activity, MadPlayer.instance.noSounds[attempts], 
 								activity);
 						// The first two misses mark the text red and offer the hint button when
 						// extraLines has entries. The third miss hands the cell to StateWatcher
 						// through selectedIndex and loadState 5.
-						if(colmun<2)
+						if(attempts<2)
 						{
 							view.setTextColor( Color.RED );
 							if(MadPlayer.instance.extraLines.size() != 0)
@@ -135,24 +126,24 @@ class SubmitEditorListener implements TextView.OnEditorActionListener
 						{
 							activity.pageViews[	MadPlayer.instance.selectedCell
 							      	                 					/ 8 ].state &= 0xfff0;
-							activity.pageViews[	MadPlayer.instance.selectedCell/  8].state |= (colmun + 1);
+							activity.pageViews[	MadPlayer.instance.selectedCell/  8].state |= (attempts + 1);
 						}
 						else if ((MadPlayer.instance.selectedCell & 7) == 1) 
 						{
 							activity.pageViews[ MadPlayer.instance.selectedCell / 8].state &= 0xff0f;
-							activity.pageViews[ MadPlayer.instance.selectedCell / 8].state |= ((colmun + 1) << 4);
+							activity.pageViews[ MadPlayer.instance.selectedCell / 8].state |= ((attempts + 1) << 4);
 						} else if ((MadPlayer.instance.selectedCell & 7) == 2) 
 						{
 							activity.pageViews[ MadPlayer.instance.selectedCell / 8].state &= 0xf0ff;
-							activity.pageViews[ MadPlayer.instance.selectedCell / 8].state |= ((colmun + 1) << 8);
+							activity.pageViews[ MadPlayer.instance.selectedCell / 8].state |= ((attempts + 1) << 8);
 						} else 
 						{
 							activity.pageViews[ MadPlayer.instance.selectedCell / 8].state &= 0xfff;
-							activity.pageViews[ MadPlayer.instance.selectedCell / 8].state |= (((colmun + 1) << 12));
+							activity.pageViews[ MadPlayer.instance.selectedCell / 8].state |= (((attempts + 1) << 12));
 						}
 					}
 				}
-				else if(((((PointGroup)MadPlayer.instance.frameList.get( MadPlayer.instance.selectedCell/8 )).count >> 8) & 0xf)   ==2)
+				else if(((MadPlayer.instance.frameList.get( MadPlayer.instance.selectedCell/8 ).count >> 8) & 0xf)   ==2)
 				{
 					// Same steps as mode 1, but the comparison is case-sensitive.
 					if(view.getText().toString().compareTo( 
@@ -163,46 +154,39 @@ class SubmitEditorListener implements TextView.OnEditorActionListener
 						if((MadPlayer.instance.selectedCell & 7)==0)
 						{
 							activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state &= 0xfff0;
-							activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state |= (colmun + 3);
+							activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state |= (attempts + 3);
 						}
 						else if((MadPlayer.instance.selectedCell & 7)==1)
 						{
 							activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state &= 0xff0f;
-							activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state |= ((colmun + 3)<<4);
+							activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state |= ((attempts + 3)<<4);
 						}
 						else if((MadPlayer.instance.selectedCell & 7)==2)
 						{
 							activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state &= 0xf0ff;
-							activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state |= ((colmun + 3)<<8);
+							activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state |= ((attempts + 3)<<8);
 						}
 						else
 						{
 							activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state &= 0xfff;
-							activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state |= ((colmun + 3)<<12);
+							activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state |= ((attempts + 3)<<12);
 						}
 						
 						view.setTextColor(Color.BLUE);
 						MadPlayer.instance.stopPlayback();
-						int cindex = 0;
-						if(colmun==0)
-						{
-							cindex = MadPlayer.instance.yesSounds[ 0 ];
-							MadPlayer.instance.playSound(activity, cindex, null);
-						}
+						if(attempts==0)
+							MadPlayer.instance.playSound(activity, MadPlayer.instance.yesSounds[0], null);
 						else
-						{
-							cindex = MadPlayer.instance.yesSounds[ 1 ];
-							MadPlayer.instance.playSound(activity, cindex, null);
-						}
+							MadPlayer.instance.playSound(activity, MadPlayer.instance.yesSounds[1], null);
 					}					
 					else
 					{
 						MadPlayer.playing = 1;
 						MadPlayer.instance.stopPlayback();
-						MadPlayer.instance.playSound(activity, MadPlayer.instance.noSounds[colmun].intValue(), 
+						MadPlayer.instance.playSound(activity, MadPlayer.instance.noSounds[attempts], 
 								activity);
 
-						if(colmun<2) // wrong
+						if(attempts<2) // wrong
 						{
 							view.setTextColor( Color.RED );
 							if(MadPlayer.instance.extraLines.size() != 0)
@@ -216,22 +200,22 @@ class SubmitEditorListener implements TextView.OnEditorActionListener
 						if((MadPlayer.instance.selectedCell & 7)==0)
 						{
 							activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state &= 0xfff0;
-							activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state |= (colmun + 1);
+							activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state |= (attempts + 1);
 						}
 						else if((MadPlayer.instance.selectedCell & 7)==1)
 						{
 							activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state &= 0xff0f;
-							activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state |= ((colmun + 1)<<4);
+							activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state |= ((attempts + 1)<<4);
 						}						
 						else if((MadPlayer.instance.selectedCell & 7)==2)
 						{
 							activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state &= 0xf0ff;
-							activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state |= ((colmun + 1)<<8);
+							activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state |= ((attempts + 1)<<8);
 						}
 						else
 						{
 							activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state &= 0xfff;
-							activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state |= ((colmun + 1)<<12);
+							activity.pageViews[ MadPlayer.instance.selectedCell/8   ].state |= ((attempts + 1)<<12);
 						}
 					}
 				}
@@ -245,12 +229,7 @@ class SubmitEditorListener implements TextView.OnEditorActionListener
 		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		// Only Enter key events are reported as consumed. IME actions return false, so the default
 		// handling still runs.
-		if (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) 
-		{
-			return true;
-		}
-		else
-			return false;
+		return keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER;
 
 	}
 }
