@@ -115,12 +115,12 @@ public class MadPlayer implements MediaPlayer.OnCompletionListener {
 		
 		dataFile.seek(336 + header.imageIndexOffset + index * 12);
 		bitmapEntry = new TaskHolder(this);
-		bitmapEntry.state = readInt();
-		bitmapEntry.index = readInt();
+		bitmapEntry.offset = readInt();
+		bitmapEntry.kind = readInt();
 		bitmapEntry.count = readInt();
 			
-		if (bitmapEntry.index == 2) {
-			dataFile.seek(336 + header.imageDataOffset + bitmapEntry.state);
+		if (bitmapEntry.kind == 2) {
+			dataFile.seek(336 + header.imageDataOffset + bitmapEntry.offset);
 			bitmapBuffer = new byte[(checkedSize(bitmapEntry.count) + 3) / 4 * 4];
 			dataFile.read(bitmapBuffer, 0, bitmapBuffer.length);
 			// readEntry moves the file pointer and replaces currentIndex and decoderSettings.
@@ -172,10 +172,9 @@ public class MadPlayer implements MediaPlayer.OnCompletionListener {
 		}
 	}
 	
-	Boolean verifyHeader() throws IOException
+	boolean verifyHeader() throws IOException
 	{
-		Boolean result = false;
-		byte[] temp;
+		boolean result = false;
 		
 		dataFile.seek(0);
 		dataFile.read(header.headBytes, 0, header.headBytes.length);
@@ -200,8 +199,7 @@ public class MadPlayer implements MediaPlayer.OnCompletionListener {
 			result = true;
 		} else {
 			try {
-				temp = header.headBytes;
-				uez =  new String(temp, 0, 10, "GBK");
+				uez = new String(header.headBytes, 0, 10, "GBK");
 			} catch (UnsupportedEncodingException e2) {
 				e2.printStackTrace();
 			}
@@ -327,11 +325,9 @@ public class MadPlayer implements MediaPlayer.OnCompletionListener {
 	 */
 	void readText(int index) throws IOException {
 		int count;
-		RandomAccessFile f;
 		ArrayList offsets;
 		
-		f = dataFile;
-		f.seek((Long) frameOffsets.get(index));
+		dataFile.seek((Long) frameOffsets.get(index));
 		offsets = new ArrayList();
 		extraLines.clear();
 		textLines.clear();
@@ -356,14 +352,14 @@ public class MadPlayer implements MediaPlayer.OnCompletionListener {
 					int offset = readInt();
 					dataFile.seek(currentIndex + header.entryDataOffset + decoderSettings.textEntryOffset + offset + 336);
 					TaskHolder indexEntry1 = new TaskHolder(this);
-					indexEntry1.state = readInt();
-					indexEntry1.index = readInt();
+					indexEntry1.offset = readInt();
+					indexEntry1.kind = readInt();
 					indexEntry1.count = readInt();
 					if (indexEntry1.count != 0) {
 						// Saved because the text bytes are elsewhere in the file, and the two ints
 						// after this entry must still be read from here.
 						long filePointer = dataFile.getFilePointer();
-						dataFile.seek(header.textDataOffset + indexEntry1.state + 336);
+						dataFile.seek(header.textDataOffset + indexEntry1.offset + 336);
 						byte[] buf = new byte[(checkedSize(indexEntry1.count) + 3) / 4 * 4];
 						dataFile.read(buf, 0, buf.length);
 						decrypt(buf);
@@ -397,11 +393,11 @@ public class MadPlayer implements MediaPlayer.OnCompletionListener {
 		
 		dataFile.seek(header.thumbnailIndexOffset + index * 12 + 336);
 		indexEntry = new TaskHolder(this);
-		indexEntry.state = readInt();
-		indexEntry.index = readInt();
+		indexEntry.offset = readInt();
+		indexEntry.kind = readInt();
 		indexEntry.count = readInt();
-		if (indexEntry.index == 2) {
-			dataFile.seek(header.thumbnailDataOffset + indexEntry.state + 336);
+		if (indexEntry.kind == 2) {
+			dataFile.seek(header.thumbnailDataOffset + indexEntry.offset + 336);
 			bitmapBuffer = new byte[(checkedSize(indexEntry.count) + 3) / 4 * 4];
 			dataFile.read(bitmapBuffer, 0, bitmapBuffer.length);
 			bmp = BitmapFactory.decodeByteArray(bitmapBuffer, 0, bitmapBuffer.length);
@@ -454,12 +450,12 @@ public class MadPlayer implements MediaPlayer.OnCompletionListener {
 			if (pendingFrames.size() != 0) {
 				TaskHolder indexEntry = new TaskHolder(this);
 				dataFile.seek(header.audioIndexOffset + (Integer) pendingFrames.get(0) * 12 + 336);
-				indexEntry.state = readInt();
-				indexEntry.index = readInt();
+				indexEntry.offset = readInt();
+				indexEntry.kind = readInt();
 				indexEntry.count = readInt();
 				// Audio index entries are 12 bytes. The decoder gets an absolute file offset and a
 				// byte length.
-				madDecoder.openPlayer(header.audioDataOffset + indexEntry.state + 336,checkedSize(indexEntry.count));
+				madDecoder.openPlayer(header.audioDataOffset + indexEntry.offset + 336,checkedSize(indexEntry.count));
 				madDecoder.setListener(decodeListener);
 				madDecoder.play();
 				pendingFrames.remove(0);

@@ -4,9 +4,9 @@ public class TaskHolder
 {
 	final MadPlayer owner;
 
-	int state;
+	int offset;
 	int count;
-	int index;
+	int kind;
 	
 	public TaskHolder (MadPlayer owner)
 	{
