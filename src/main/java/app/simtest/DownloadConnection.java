@@ -24,11 +24,9 @@ class DownloadConnection implements ServiceConnection {
             e.printStackTrace();
         }
         Log.d("DownloadManager", "onServiceConnected");
-        return;
     }
 
     public void onServiceDisconnected(ComponentName name) {
         Log.d("DownloadManager", "onServiceDisconnected");
-        return;
     }
 }

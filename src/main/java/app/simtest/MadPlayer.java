@@ -187,26 +187,26 @@ public class MadPlayer implements MediaPlayer.OnCompletionListener {
 		key = ((header.headBytes[122] & 255) << 24) | ((header.headBytes[120] & 255) << 16) | ((header.headBytes[123] & 255) << 8) | (header.headBytes[121] & 255);
 		// Only the copy is unmasked; headBytes stays raw for the second check.
 		decrypt(b);
-		String uez = null;
+		String magic = null;
 		try {
-			uez = new String(b, 0, 10, "GBK");
+			magic = new String(b, 0, 10, "GBK");
 		} catch (UnsupportedEncodingException e2) {
 			e2.printStackTrace();
 		}
 		// 判断返回值，如果是字符串xebk201107,返回true
-		if (uez.equals("xebk201107")) {
+		if (magic.equals("xebk201107")) {
 			Log.d("mb", "旧模式");
 			result = true;
 		} else {
 			try {
-				uez = new String(header.headBytes, 0, 10, "GBK");
+				magic = new String(header.headBytes, 0, 10, "GBK");
 			} catch (UnsupportedEncodingException e2) {
 				e2.printStackTrace();
 			}
 			
 			// In this mode each key byte is a sum over headBytes from index 16 onward. Byte 0 sums
 			// the raw bytes, byte 1 sums them >> 2, and byte 3 sums them >> 6.
-			if (uez.equals("madm201207")) {
+			if (magic.equals("madm201207")) {
 				key = 0;
 				for (int i = 16; i < header.headBytes.length; i++)
 					key += header.headBytes[i] & 255;

@@ -2,7 +2,6 @@ package app.simtest;
 
 import android.util.Log;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 /**
@@ -21,7 +20,7 @@ class StopButtonClickListener implements View.OnClickListener {
 		// The loop doesn't stop at the first match. Each matching row in itemViews posts its own
 		// removal.
 		for (int i = 0; i < adapter.itemViews.size(); i++) {
-			if ((ImageButton) ((View) adapter.itemViews.get(i))
+			if (((View) adapter.itemViews.get(i))
 					.findViewById(R.id.stopImageButton) == v) {
 				String downloadFile = (String) ((TextView) ((View) adapter.itemViews
 						.get(i)).findViewById(R.id.fileNameTextView)).getText();

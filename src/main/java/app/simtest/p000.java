@@ -16,7 +16,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
@@ -311,8 +310,6 @@ public class p000 extends Activity implements AdapterView.OnItemClickListener {
 		readScreenSize();
 		
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-
-		ImageView iv = (ImageView) findViewById(R.id.imageView1);
 
 		listView = (ListView) findViewById(R.id.listView1);
 		adapter = new ListItemAdapter(this, this, items, R.layout.list1, new String[] { "name"}, new int[] { R.id.listitem_name });

@@ -116,17 +116,13 @@ public class p012 extends Activity
 			{
 				statement = (Statement) connection.createStatement (ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);								
 			}
-			String serverid = "select * from serverid";
-			StringBuffer sb = new StringBuffer (serverid);
-			ResultSet rs1 = statement.executeQuery (sb.toString());
+			ResultSet rs1 = statement.executeQuery ("select * from serverid");
 			if (rs1.next())
 			{
-				Map record = new HashMap();
 				// Get host of download 
 				serverHost = rs1.getString("name");
 			}
-			String textbook = "select * from textbook where classtype = '模拟试卷'";
-			StringBuffer sql = new StringBuffer (textbook);
+			StringBuffer sql = new StringBuffer ("select * from textbook where classtype = '模拟试卷'");
 			// Filter values are bound as query parameters
 			List<String> params = new ArrayList<String>();
 			if (gradeSpinner.getCount() != 0)
@@ -205,27 +201,21 @@ public class p012 extends Activity
 			{
 				statement = (Statement) connection.createStatement (ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);								
 			}
-			String _class = "select * from class";
-			StringBuffer sb = new StringBuffer (_class);
-			ResultSet rs1 = statement.executeQuery (sb.toString ());
+			ResultSet rs1 = statement.executeQuery ("select * from class");
 			gradeNames.clear ();
 			gradeNames.add ("全部");
 			while (rs1.next())
 			{
 				gradeNames.add (rs1.getString("name"));
 			}
-			String publisher = "select * from publisher order by name";
-			sb = new StringBuffer (publisher);
-			ResultSet rs2 = statement.executeQuery (sb.toString ());
+			ResultSet rs2 = statement.executeQuery ("select * from publisher order by name");
 			publisherNames.clear ();
 			publisherNames.add ("全部");
 			while (rs2.next())
 			{
 				publisherNames.add (rs2.getString("name"));
 			}
-			String subject = "select * from subject";
-			sb = new StringBuffer (subject);
-			ResultSet rs3 = statement.executeQuery (sb.toString ());
+			ResultSet rs3 = statement.executeQuery ("select * from subject");
 			subjectNames.clear ();
 			subjectNames.add ("全部");
 			while (rs3.next())
@@ -274,8 +264,8 @@ public class p012 extends Activity
 	public long availableMegabytes (String path)
 	{
 		StatFs stat = new StatFs (path);
-		long blkSize = (long) stat.getBlockSize ();
-		return blkSize * (long) stat.getAvailableBlocks () / 1024 / 1024;	
+		long blkSize = stat.getBlockSize ();
+		return blkSize * stat.getAvailableBlocks () / 1024 / 1024;	
 	}
 	
 	@Override
@@ -310,8 +300,6 @@ public class p012 extends Activity
 		listView.setAdapter(listAdapter);
 		listView.setOnItemClickListener(this);
 
-		ImageView imageView = (ImageView)findViewById (R.id.imageView1);
-		
 		gradeNames.clear ();
 		gradeNames.add ("全部");
 		subjectNames.clear ();
