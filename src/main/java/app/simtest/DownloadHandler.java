@@ -70,8 +70,8 @@ class DownloadHandler extends Handler
 			// A remote failure is only logged, and the local entry is still removed.
 			try {
 				manager.downloadService.removeDownload( strUrl2);
-			} catch (RemoteException exp0) {
-				exp0.printStackTrace();
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
 			for(int i = 0; i<manager.downloadItems.size();i++)
 			{

@@ -351,26 +351,26 @@ public class MadPlayer implements MediaPlayer.OnCompletionListener {
 					dataFile.seek(currentIndex + header.entryDataOffset + decoderSettings.textIndexOffset + (count - 1) * 4 + 336);
 					int offset = readInt();
 					dataFile.seek(currentIndex + header.entryDataOffset + decoderSettings.textEntryOffset + offset + 336);
-					TaskHolder indexEntry1 = new TaskHolder(this);
-					indexEntry1.offset = readInt();
-					indexEntry1.kind = readInt();
-					indexEntry1.count = readInt();
-					if (indexEntry1.count != 0) {
+					TaskHolder textEntry = new TaskHolder(this);
+					textEntry.offset = readInt();
+					textEntry.kind = readInt();
+					textEntry.count = readInt();
+					if (textEntry.count != 0) {
 						// Saved because the text bytes are elsewhere in the file, and the two ints
 						// after this entry must still be read from here.
 						long filePointer = dataFile.getFilePointer();
-						dataFile.seek(header.textDataOffset + indexEntry1.offset + 336);
-						byte[] buf = new byte[(checkedSize(indexEntry1.count) + 3) / 4 * 4];
+						dataFile.seek(header.textDataOffset + textEntry.offset + 336);
+						byte[] buf = new byte[(checkedSize(textEntry.count) + 3) / 4 * 4];
 						dataFile.read(buf, 0, buf.length);
 						decrypt(buf);
 						// 去掉末尾的 0 和空格
-						for (int k = indexEntry1.count - 1; (k > 0) && (buf[k] == 0); k--) 
-							indexEntry1.count--;
+						for (int k = textEntry.count - 1; (k > 0) && (buf[k] == 0); k--) 
+							textEntry.count--;
 						// Trailing zeros are trimmed first, then trailing spaces. k > 0 keeps at
 						// least one byte.
-						for (int k = indexEntry1.count - 1; (k > 0) && (buf[k] == 32); k--) 
-							indexEntry1.count--;
-						String str = new String(buf, 0, indexEntry1.count, "GBK");
+						for (int k = textEntry.count - 1; (k > 0) && (buf[k] == 32); k--) 
+							textEntry.count--;
+						String str = new String(buf, 0, textEntry.count, "GBK");
 						textLines.add(str);
 						dataFile.seek(filePointer);
 					}

@@ -29,9 +29,9 @@ class ServiceConnector implements ServiceConnection
 		{
 			this.activity.downloadService.registerCallback( this.activity.downloadCallback );
 			Log.d( "p012", "registerCallback");
-		} catch (RemoteException exp0) 
+		} catch (RemoteException e) 
 		{
-			exp0.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 
